@@ -1,0 +1,170 @@
+package com.selberix.mopho.activities;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selberix.mopho.api.MophoApiException;
+import com.selberix.mopho.api.MophoClient;
+import com.selberix.mopho.models.Address;
+import com.selberix.mopho.models.Place;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class AddPlaceActivity extends MophoBaseActivity {
+  private ImageView map;
+  private Drawable mapDrawable;
+  private ProgressDialog progressDialog;
+
+  private TextView nametext;
+  private TextView streettext;
+  private TextView citytext;
+  private TextView statetext;
+  private Button savebutton;
+
+
+  private Place newplace;
+  private MophoClient mophoClient;
+  private boolean fromCheckin;
+
+  private Handler handler;
+
+  /**
+   * When opened from a check-in, Back reports RESULT_CANCELED to the caller and consumes the key.
+   */
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if(keyCode == KeyEvent.KEYCODE_BACK && fromCheckin){
+      setResult(RESULT_CANCELED);
+      finish();
+    }else{
+      return super.onKeyDown(keyCode, event);
+    }
+    return true;
+  }
+  
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.addplace);
+    map = (ImageView) findViewById(R.id.map);
+    nametext = (TextView) findViewById(R.id.name);
+    savebutton = (Button) findViewById(R.id.createplace);
+    streettext = (TextView)findViewById(R.id.street);
+    statetext = (TextView)findViewById(R.id.state);
+    citytext = (TextView)findViewById(R.id.city);
+    
+    mophoClient = getMopho().getMophoClient();
+    // Coordinates arrive as strings. The save thread parses them with Float.valueOf, which throws
+    // on null or non-numeric text.
+    final String lat = getIntent().getStringExtra("lat");
+    final String lng = getIntent().getStringExtra("lng");
+    final String name = getIntent().getStringExtra("name");
+    fromCheckin = getIntent().getBooleanExtra("checkin",false); 
+    new Thread() {
+      @Override
+      public void run() {
+        try {
+          // Static map 450x200 at zoom 17, centred on the same coordinates as its marker.
+          InputStream is = (InputStream) new URL(
+              "http://maps.google.com/maps/api/staticmap?center="
+                  + lat
+                  + ","
+                  + lng
+                  + "&size=450x200&zoom=17&sensor=true&markers=size:medium|color:red|"
+                  + lat
+                  + ","
+                  + lng
+              ).getContent();
+          // On any exception no message is sent, so the map stays empty.
+          mapDrawable = Drawable.createFromStream(is, "src name");
+          is.close();
+          handler.sendEmptyMessage(0);
+        } catch (MalformedURLException e1) {
+          e1.printStackTrace();
+        } catch (IOException e1) {
+          e1.printStackTrace();
+        }
+      }
+    }.start();
+    
+    // Message codes: 40 starts the save, 8 means it succeeded, 31 means it failed.
+    handler = new Handler() {
+      @Override
+      public void handleMessage(Message msg) { 
+        switch (msg.what) {
+        case 0: // static map loaded
+          if (mapDrawable != null) 
+            map.setImageDrawable(mapDrawable);
+          break;
+        // adding the place failed
+        case 31:
+          progressDialog.dismiss();
+          setResult(RESULT_CANCELED);
+          finish();
+          break;
+        case 8:
+          progressDialog.dismiss();
+          Intent i = new Intent(AddPlaceActivity.this,PlaceDetailActivity.class);
+          i.putExtra("placejson", Place.toJson(newplace));
+          // The detail screen opens only outside the check-in flow, but the intent carrying the
+          // place is returned as the result either way.
+          if(!fromCheckin)
+          startActivity(i);
+          setResult(RESULT_OK,i);
+          finish();
+          break;
+        case 40:
+          // The dialog is shown on the UI thread before the worker starts; messages 8 and 31 both
+          // dismiss it.
+          progressDialog = ProgressDialog.show(AddPlaceActivity.this, "adding place", "please wait...", true);
+          new Thread(){
+            @Override
+            public void run() {
+              newplace = new Place();
+              newplace.setLat(Float.valueOf(lat));
+              newplace.setLng(Float.valueOf(lng));
+              newplace.setName(nametext.getText().toString());
+              newplace.setAddress(new Address(){{
+                setCity(citytext.getText().toString());
+                setStreet(streettext.getText().toString());
+                setState(statetext.getText().toString());
+              }});
+
+              try {
+                // Only MophoApiException leads to message 31.
+                mophoClient.addPlace(newplace);
+                handler.sendEmptyMessage(8);
+              } catch (MophoApiException e) {
+                e.printStackTrace();
+                handler.sendEmptyMessage(31);
+              }
+            }
+          }.start();
+          break;
+        }
+      }
+    };
+    nametext.setText(name);
+    savebutton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        handler.sendEmptyMessage(40);
+      }
+    });
+  }
+  @Override
+  protected void reload() {
+  }
+}

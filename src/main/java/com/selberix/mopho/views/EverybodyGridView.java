@@ -1,0 +1,162 @@
+package com.selberix.mopho.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.selberix.mopho.activities.GridImageAdapter;
+import com.selberix.mopho.activities.MophoBaseActivity;
+import com.selberix.mopho.activities.PhotoBrowserActivity;
+import com.selberix.mopho.activities.ProgressSpinnerHandler;
+import com.selberix.mopho.activities.R;
+import com.selberix.mopho.api.MophoApiException;
+import com.selberix.mopho.api.MophoClient;
+import com.selberix.mopho.api.PhotosApiResult;
+import com.selberix.mopho.models.Photo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * EverybodyGridView is used to encapsulate the grid of photos shown in the Everybody tab. This class is not a fragment or anything
+ * Android supported. This class simply encapsulates the functionality to populate things. Populating it requires a network call to get the most
+ * recent photo stream.
+ */
+public class EverybodyGridView extends LinearLayout {
+
+    private Bitmap nopic;
+    private Handler ehandler;
+    private GridView gridview;
+    private MophoClient mophoClient;
+    private PhotosApiResult photos;
+    private ProgressSpinnerHandler progressHandler;
+
+    public EverybodyGridView(Context context) {
+        super(context);
+        init();
+    }
+
+    public EverybodyGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        String service = Context.LAYOUT_INFLATER_SERVICE;
+        LayoutInflater inflater;
+        inflater = (LayoutInflater) getContext().getSystemService(service);
+        inflater.inflate(R.layout.everybodygrid, this);
+
+        mophoClient = MophoBaseActivity.getMopho().getMophoClient();
+        this.photos = new PhotosApiResult();
+
+        this.gridview = (GridView) this.findViewById(R.id.everyoneimagegrid);
+        this.nopic = MophoBaseActivity.getMopho().getNopic();
+        // The grid starts empty until populate() is called.
+        this.gridview.setAdapter(new EveryBodyGridImageAdapter(getContext(), new ArrayList<Photo>(), nopic));
+
+        gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+                Intent fb = new Intent(getContext(), PhotoBrowserActivity.class);
+                // Only the grid position goes into the Intent. No photo data is sent with it.
+                fb.putExtra("index", pos);
+                getContext().startActivity(fb);
+            }
+        });
+
+        // Codes: 0 fetches on a worker thread, 26 shows the stream, 14 shows the error toast, 27
+        // empties the grid. Each state binds a new adapter.
+        ehandler = new Handler() {
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                switch (msg.what) {
+
+                    // GET PHOTO STREAM ON THREAD
+                    case 0: {
+
+                        Thread t = new Thread() {
+                            public void run() {
+                                try {
+                                    // photos is set before 26 is sent, so the handler reads the
+                                    // new result. The list is also stored through setPhotoStream.
+                                    photos = mophoClient.recentPhotos();
+                                    MophoBaseActivity.setPhotoStream(photos.getPhotos());
+                                    sendEmptyMessage(26);
+                                } catch (MophoApiException e) {
+                                    // On failure photos keeps its earlier value and the grid stays
+                                    // as it was.
+                                    sendEmptyMessage(14);
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
+                        t.start();
+
+                    }
+                    break;
+
+                    // POPULATE PHOTO STREAM
+                    case 26: {
+                        gridview.setAdapter(new EveryBodyGridImageAdapter(getContext(), photos.getPhotos(), nopic));
+                    }
+                    break;
+
+                    // ERROR
+                    case 14: {
+                        MophoBaseActivity.getMopho().getErrorToast().show();
+                    }
+                    break;
+
+                    // DEPOPULATE PHOTO STREAM
+                    case 27: {
+                        // Binds a fresh empty list, so the fetched photos object itself is left
+                        // unchanged.
+                        gridview.setAdapter(new EveryBodyGridImageAdapter(getContext(), new ArrayList<Photo>(), nopic));
+                    }
+                    break;
+
+                }
+            }
+        };
+
+    }
+
+    public void populate() {
+        ehandler.sendEmptyMessage(0);
+    }
+
+    // /////////////////////
+    // SETTERS AND GETTERS
+    // ///////////////////
+
+    public void depopulate() {
+        ehandler.sendEmptyMessage(27);
+    }
+
+    public void setProgressHandler(ProgressSpinnerHandler handler) {
+        this.progressHandler = handler;
+    }
+
+    public Handler getProgressHandler() {
+        return this.progressHandler;
+    }
+
+    // ////////////////////
+    // PRIVATE CLASSES
+    // ////////////////////
+
+    private static class EveryBodyGridImageAdapter extends GridImageAdapter {
+
+        public EveryBodyGridImageAdapter(Context c, List<Photo> pics, Bitmap stock) {
+            super(c, pics, stock);
+        }
+    }
+}
