@@ -222,6 +222,7 @@ public final class R {
     }
     public static final class string {
         public static final int app_name=0x7f050000;
+        public static final int mopho_server=0x7f050001;
     }
     public static final class xml {
         public static final int preferences=0x7f040000;

@@ -99,7 +99,7 @@ public class PlacesListView extends LinearLayout {
         places = new ArrayList<Place>();
 
 
-        listView.setOnItemClickListener(new OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 // pos indexes into places, the same list that backs the adapter.
                 selectedPlace = places.get(pos);
@@ -107,7 +107,7 @@ public class PlacesListView extends LinearLayout {
             }
         });
 
-        searchEdit.setOnEditorActionListener(new OnEditorActionListener() {
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Any editor action, including Enter, starts a search. Returning true consumes the
                 // event.

@@ -1,0 +1,51 @@
+package com.selberix.mopho.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selberix.mopho.models.Place;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PhotoBrowserActivityTest extends MophoTestCase {
+
+	private static String text(PhotoBrowserActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void browsesTheStreamAndLikesAPhoto() throws Exception {
+		signIn();
+		Place cafe = place("Blue Cafe", 37.77f, -122.41f);
+		photo(BOB, cafe, "older");
+		photo(CY, cafe, "newer");
+		MophoBaseActivity.setPhotoStream(client().recentPhotos().getPhotos());
+
+		Intent open = new Intent(app, PhotoBrowserActivity.class).putExtra("index", 1);
+		PhotoBrowserActivity activity = Robolectric.buildActivity(PhotoBrowserActivity.class, open).setup().get();
+		waitUntil(() -> text(activity, R.id.caption).equals("older"));
+		assertEquals("Bob Ray", text(activity, R.id.username));
+		assertEquals("Blue Cafe", text(activity, R.id.placename));
+		assertEquals("0 Comments", text(activity, R.id.comments));
+
+		activity.findViewById(R.id.left).performClick();
+		waitUntil(() -> text(activity, R.id.caption).equals("newer"));
+		assertEquals("Cy Dunn", text(activity, R.id.username));
+
+		activity.findViewById(R.id.hearts).performClick();
+		waitUntil(() -> activity.findViewById(R.id.heartsfilled).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, activity.findViewById(R.id.hearts).getVisibility());
+		assertEquals(1, client().recentPhotos().getPhotos().get(0).getLikes().getTotal());
+
+		activity.findViewById(R.id.comments).performClick();
+		assertEquals("newer", app.getGson().fromJson(started(CommentsActivity.class).getStringExtra("photojson"), com.selberix.mopho.models.Photo.class).getCaption());
+		ActivitiesActivityTest.clickLink(activity.getWindow().getDecorView(), R.id.username);
+		assertEquals(CY, started(UserDetailActivity.class).getStringExtra("userid"));
+		ActivitiesActivityTest.clickLink(activity.getWindow().getDecorView(), R.id.placename);
+		started(PlaceDetailActivity.class);
+	}
+}
