@@ -101,6 +101,10 @@ public class CheckinActivityTest extends MophoTestCase {
 		assertEquals(480, image.getHeight());
 		assertEquals(cafe.getId(), MophoBaseActivity.getLastPlace(app.getPrefs()).getId());
 		assertEquals(1, mophodir.list((dir, name) -> name.startsWith("mopho_")).length);
+
+		PlaceDetailActivity placeDetail = Robolectric.buildActivity(PlaceDetailActivity.class, detail).setup().get();
+		assertTrue(placeDetail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		started(TabbedHomeActivity.class);
 	}
 
 	@Test
@@ -160,5 +164,16 @@ public class CheckinActivityTest extends MophoTestCase {
 		BufferedImage image = uploaded(cafe);
 		assertEquals(360, image.getWidth());
 		assertEquals(480, image.getHeight());
+	}
+
+	@Test
+	public void aFailedPostShowsTheErrorAndKeepsTheScreen() throws Exception {
+		MophoBaseActivity.setLastPlace(app.getPrefs(), place("Blue Cafe", 37.77f, -122.41f));
+		CheckinActivity activity = checkin(new Intent().putExtra("orientation", "landscape"));
+		server.stop();
+		activity.findViewById(R.id.checkinbutton).performClick();
+		waitUntil(() -> "error!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -28,7 +28,9 @@ public class NotificationServiceTest extends MophoTestCase {
 		return server.requests.stream().filter(r -> r.startsWith("GET notifications")).count();
 	}
 
+	/** After a poll already under way has ended, none for the given time. */
 	private void assertNoPollFor(long millis) throws Exception {
+		Thread.sleep(400);
 		long before = polls();
 		Thread.sleep(millis);
 		assertEquals(before, polls());
@@ -42,7 +44,7 @@ public class NotificationServiceTest extends MophoTestCase {
 		app.setUiPresent(true);
 		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 		try {
-			Thread.sleep(30500);
+			Thread.sleep(30100);
 			assertNoPollFor(600);
 			app.setUiPresent(false);
 			waitUntil(() -> shown() != null);

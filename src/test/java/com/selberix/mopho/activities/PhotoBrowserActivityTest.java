@@ -39,7 +39,9 @@ public class PhotoBrowserActivityTest extends MophoTestCase {
 		activity.findViewById(R.id.hearts).performClick();
 		waitUntil(() -> activity.findViewById(R.id.heartsfilled).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.hearts).getVisibility());
-		assertEquals(1, client().recentPhotos().getPhotos().get(0).getLikes().getTotal());
+		View cell = new GridImageAdapter(app, client().recentPhotos().getPhotos(), null).getView(0, null, null);
+		assertEquals("1", ((TextView) cell.findViewById(R.id.heartscount)).getText().toString());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.heartscount).getVisibility());
 
 		activity.findViewById(R.id.comments).performClick();
 		assertEquals("newer", app.getGson().fromJson(started(CommentsActivity.class).getStringExtra("photojson"), com.selberix.mopho.models.Photo.class).getCaption());

@@ -25,6 +25,14 @@ public class PlacesActivityTest extends MophoTestCase {
 		return ((TextView) row.findViewById(R.id.toptext)).getText() + " / " + ((TextView) row.findViewById(R.id.bottomtext)).getText();
 	}
 
+	private long searches() {
+		return server.requests.stream().filter(r -> r.startsWith("GET places")).count();
+	}
+
+	private String lastSearch() {
+		return server.requests.get(server.requests.size() - 1);
+	}
+
 	@Test
 	public void listsNearbyPlacesSearchesAndOpensOne() throws Exception {
 		signIn();
@@ -55,7 +63,7 @@ public class PlacesActivityTest extends MophoTestCase {
 		search.setText("cafe");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
-		assertTrue(server.requests.get(server.requests.size() - 1).contains("q=cafe"));
+		assertTrue(lastSearch().contains("q=cafe"));
 
 		activity.onBackPressed();
 		waitUntil(() -> list.getAdapter().getCount() == 3);
@@ -65,5 +73,29 @@ public class PlacesActivityTest extends MophoTestCase {
 		list.performItemClick(null, 1, 1);
 		String placejson = started(PlaceDetailActivity.class).getStringExtra("placejson");
 		assertEquals("Mid Cafe", app.getGson().fromJson(placejson, Place.class).getName());
+	}
+
+	@Test
+	public void withoutAFixItLooksAroundTheLastPlaceElseTheDefaultAndTheLastPlaceLastsTwoHours() throws Exception {
+		signIn();
+		Place near = place("Near Cafe", 37.5f, -122.5f);
+		PlacesActivity activity = Robolectric.buildActivity(PlacesActivity.class).setup().get();
+		waitUntil(() -> searches() == 1);
+		assertTrue(lastSearch().contains("lat=37.771877") && lastSearch().contains("lng=-122.43867"));
+		assertEquals(View.GONE, activity.findViewById(R.id.youratnow).getVisibility());
+
+		MophoBaseActivity.setLastPlace(app.getPrefs(), near);
+		activity.reload();
+		waitUntil(() -> searches() == 2);
+		assertTrue(lastSearch().contains("lat=37.5") && lastSearch().contains("lng=-122.5"));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.youratnow).getVisibility());
+
+		near.setLastcheckin(System.currentTimeMillis() - 7300000);
+		app.getPrefs().edit().putString("mopholastplace", Place.toJson(near)).commit();
+		activity.reload();
+		waitUntil(() -> searches() == 3);
+		assertTrue(lastSearch().contains("lat=37.771877"));
+		assertEquals(View.GONE, activity.findViewById(R.id.youratnow).getVisibility());
+		assertEquals(null, app.getPrefs().getString("mopholastplace", null));
 	}
 }
