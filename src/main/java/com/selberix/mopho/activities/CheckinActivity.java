@@ -48,6 +48,7 @@ public class CheckinActivity extends MophoBaseActivity {
 	private Handler checkinHandler;
 	private MophoClient mophoClient;
 	private File mophodir;
+	private File shot;
 	private Place place;
 	private boolean portrait;
 	private boolean startup;
@@ -65,6 +66,7 @@ public class CheckinActivity extends MophoBaseActivity {
 		setNetworkProgressHandler(new ProgressSpinnerHandler(this));
 
 		mophodir = new File(Environment.getExternalStorageDirectory() + MOPHO_SDCARD_ROOT);
+		shot = new File(mophodir, ".mophoimage_full");
 		portrait = "portrait".equals(getIntent().getStringExtra("orientation"));
 		startup = getIntent().getBooleanExtra("startup", false);
 		String placejson = getIntent().getStringExtra("placejson");
@@ -74,7 +76,7 @@ public class CheckinActivity extends MophoBaseActivity {
 			place = getLastPlace(getMopho().getPrefs());
 		}
 		showPlace();
-		preview.setImageBitmap(loadUpright(new File(mophodir, ".mophoimage_full"), 480, 480));
+		preview.setImageBitmap(loadUpright(480, 480));
 
 		checkinHandler = new Handler() {
 			@Override
@@ -99,14 +101,14 @@ public class CheckinActivity extends MophoBaseActivity {
 								CheckinApiResult result = mophoClient.checkinToPlace(caption, at);
 								Upload upload = result.getUploads().get(0);
 								File scaled = new File(mophodir, ".mophoimage_upload");
-								Bitmap upright = loadUpright(new File(mophodir, ".mophoimage_full"), upload.max_dimensions.get(0), upload.max_dimensions.get(1));
+								Bitmap upright = loadUpright(upload.max_dimensions.get(0), upload.max_dimensions.get(1));
 								OutputStream out = new FileOutputStream(scaled);
 								upright.compress(Bitmap.CompressFormat.JPEG, 85, out);
 								out.close();
 								mophoClient.uploadPhoto(upload, scaled);
 								mophoClient.publishPhoto(result.getCheckin(), new ArrayList<String>());
 								if (getMopho().getPrefs().getBoolean("mophoSaveImageToggle", true)) {
-									copy(new File(mophodir, ".mophoimage_full"), new File(mophodir, "mopho_" + System.currentTimeMillis() + ".jpg"));
+									copy(shot, new File(mophodir, "mopho_" + System.currentTimeMillis() + ".jpg"));
 								}
 								sendEmptyMessage(32);
 							} catch (MophoApiException e) {
@@ -165,7 +167,7 @@ public class CheckinActivity extends MophoBaseActivity {
 	 * Decodes the shot scaled down to fit maxWidth x maxHeight as it stands upright: turned 90
 	 * degrees when it was taken in portrait. Decoding skips pixels by powers of two first.
 	 */
-	private Bitmap loadUpright(File shot, int maxWidth, int maxHeight) {
+	private Bitmap loadUpright(int maxWidth, int maxHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(shot.getPath(), options);

@@ -27,7 +27,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -149,8 +148,7 @@ public class CheckinActivityTest extends MophoTestCase {
 		shadowOf(activity).receiveResult(add, shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
 		assertEquals("Red Bar", location.getText().toString());
 		assertEquals(0, flipper.getDisplayedChild());
-		List<String> requests = server.requests;
-		assertFalse(requests.toString().contains("POST checkin"));
+		assertFalse(server.requests.toString().contains("POST checkin"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.selberix.mopho.models.Place;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
