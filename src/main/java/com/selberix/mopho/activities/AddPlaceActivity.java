@@ -136,11 +136,11 @@ public class AddPlaceActivity extends MophoBaseActivity {
               newplace.setLat(Float.valueOf(lat));
               newplace.setLng(Float.valueOf(lng));
               newplace.setName(nametext.getText().toString());
-              newplace.setAddress(new Address(){{
-                setCity(citytext.getText().toString());
-                setStreet(streettext.getText().toString());
-                setState(statetext.getText().toString());
-              }});
+              Address address = new Address();
+              address.setCity(citytext.getText().toString());
+              address.setStreet(streettext.getText().toString());
+              address.setState(statetext.getText().toString());
+              newplace.setAddress(address);
 
               try {
                 // Only MophoApiException leads to message 31.

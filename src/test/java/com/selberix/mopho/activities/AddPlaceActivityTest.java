@@ -37,6 +37,7 @@ public class AddPlaceActivityTest extends MophoTestCase {
 		Place saved = client().nearbyPlaces(37.77f, -122.43f, "").getItems().get(0);
 		assertEquals(saved.getId(), shown.getId());
 		assertEquals("Blue Cafe", shown.getName());
+		assertEquals("9 Hayes St, San Francisco, CA", shown.getAddress().toString());
 		assertEquals("9 Hayes St, San Francisco, CA", saved.getAddress().toString());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
