@@ -72,7 +72,8 @@ public class AddPlaceActivity extends MophoBaseActivity {
     final String lng = getIntent().getStringExtra("lng");
     final String name = getIntent().getStringExtra("name");
     fromCheckin = getIntent().getBooleanExtra("checkin",false); 
-    new Thread() {
+    // Started once the handler below is set, as it reports the loaded map.
+    Thread mapThread = new Thread() {
       @Override
       public void run() {
         try {
@@ -97,7 +98,7 @@ public class AddPlaceActivity extends MophoBaseActivity {
           e1.printStackTrace();
         }
       }
-    }.start();
+    };
     
     // Message codes: 40 starts the save, 8 means it succeeded, 31 means it failed.
     handler = new Handler() {
@@ -156,6 +157,7 @@ public class AddPlaceActivity extends MophoBaseActivity {
         }
       }
     };
+    mapThread.start();
     nametext.setText(name);
     savebutton.setOnClickListener(new View.OnClickListener() {
       @Override

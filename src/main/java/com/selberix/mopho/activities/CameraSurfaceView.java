@@ -103,11 +103,11 @@ public class CameraSurfaceView extends SurfaceView implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
 			camera = Camera.open();
-			// An IOException here is ignored. The camera stays open and is released in
-			// surfaceDestroyed.
+			// On an IOException the camera stays open and is released in surfaceDestroyed.
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -108,6 +108,12 @@ public class CommentsActivity extends MophoBaseActivity {
         		super.handleMessage(msg);
         		switch(msg.what){
         			case 26:
+        				// The fetched list or the posted comment comes in the message, so the list
+        				// is only changed here on the UI thread.
+        				if(msg.obj instanceof Comment)
+        					comments.add((Comment) msg.obj);
+        				else
+        					comments = (List<Comment>) msg.obj;
         				commentList.setAdapter(new CommentAdaptor(CommentsActivity.this, R.layout.commentrow, comments));
         				break;
         			case 29:
@@ -126,8 +132,7 @@ public class CommentsActivity extends MophoBaseActivity {
         							final CommentsApiResult car = mophoClient.recentComments(photo);
         			    			// The list is replaced rather than refilled, so message 26
         			    			// must build a new adapter over it.
-        			    			comments = car.getComments();
-        			    			sendEmptyMessage(26);
+        			    			sendMessage(obtainMessage(26, car.getComments()));
         						} catch (MophoApiException e) {
         							e.printStackTrace();
         							sendEmptyMessage(31);
@@ -152,8 +157,7 @@ public class CommentsActivity extends MophoBaseActivity {
 	        			    			// The comment is appended only when publishComment throws
 	        			    			// nothing. A failure leaves the list unchanged and shows
 	        			    			// the error toast.
-	        			    			comments.add(comment);
-	        			    			sendEmptyMessage(26);
+	        			    			sendMessage(obtainMessage(26, comment));
 	        						} catch (MophoApiException e) {
 	        							e.printStackTrace();
 	        							sendEmptyMessage(31);

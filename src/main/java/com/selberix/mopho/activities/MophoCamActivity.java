@@ -101,13 +101,19 @@ public class MophoCamActivity extends Activity {
 					oldfile.delete();
 					oldfile.createNewFile();
 					FileOutputStream fos = new FileOutputStream(oldfile);
-					fos.write(imageData);
-					fos.flush();
-					fos.close();
-        			// Sent only if the write succeeded; on an exception the screen stays open.
+					try {
+						fos.write(imageData);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
+        			// Sent only if the write succeeded; on an exception the error is shown and the
+        			// shot is cancelled.
         			camHandler.sendEmptyMessage(20);
 				} catch(Throwable t) {
 					t.printStackTrace();
+					MophoBaseActivity.getMopho().getErrorToast().show();
+					camHandler.sendEmptyMessage(21);
 				}
         		// The camera is released after every shot, whatever the outcome, and the surface's
         		// reference is cleared so it is not released twice.

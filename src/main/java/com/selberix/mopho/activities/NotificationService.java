@@ -102,6 +102,9 @@ public class NotificationService extends Service {
 						// before any result has been stored.
 						String since = prefs.getString("notification_last", null);
 						NotificationsApiResult nar = mophoClient.getNotifications(since);
+						// a result with no item list ends this run, not the timer's thread
+						if(nar.getItems() == null)
+							return;
 
 						Log.d(LOGTAG, "starting run on: " + nar.getItems().size() + " notifications");
 

@@ -81,7 +81,7 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 		// Message chain: 33 wires the buttons and sends 36. 36 fetches the photo detail off the UI
 		// thread and sends 34. 34 fills in the text and sends 37 after 250 ms. 37 loads the large
 		// image and sends 38 after 200 ms, which hides the spinner. 35 likes the photo and
-		// restarts at 33.
+		// restarts at 33. 31 reports a failed request of 35 or 36.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -192,6 +192,7 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 								sendEmptyMessage(33);
 							} catch (MophoApiException e) {
 								e.printStackTrace();
+								sendEmptyMessage(31);
 							}
 						}
 					}.start();
@@ -208,7 +209,7 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 							try {
 									// The detail fields are copied into the Photo held in the
 									// list, so later messages and revisits see them. If the call
-									// fails, 34 is never sent and the chain stops here.
+									// fails, 31 reports it and the chain stops here.
 									Photo p2 = mophoClient.getPhotoDetail(photo);
 									spinHandler.update();
 									photo.setCaption(p2.getCaption());
@@ -219,6 +220,7 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 									sendEmptyMessage(34);
 							} catch (MophoApiException e) {
 								e.printStackTrace();
+								sendEmptyMessage(31);
 							}
 						}
 					}.start();
@@ -229,6 +231,10 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 				}break;
 				case(38):{//turn off progress spinner
 					spinHandler.hide();
+				}break;
+				case(31):{//a request failed
+					spinHandler.hide();
+					getMopho().getErrorToast().show();
 				}break;
 				}
 			}

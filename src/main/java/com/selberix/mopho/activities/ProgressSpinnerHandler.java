@@ -48,6 +48,9 @@ public class ProgressSpinnerHandler extends Handler{
 	
 	/** Displays the progress bar */
 	public void show() {
+		// A hide still queued from the last cycle would hide this one.
+		removeMessages(MSG_HIDE);
+		progress = 0;
 		connected=true;
 		sendEmptyMessage(MSG_SHOW);
 	}
@@ -55,7 +58,7 @@ public class ProgressSpinnerHandler extends Handler{
 	/** Hides the progress bar */
 	public void hide() {
 		// For example, progress 3000 becomes 9000, then update() adds 1000 to show 10000 before
-		// the hide 200 ms later. Progress is never reset, so later cycles start higher.
+		// the hide 200 ms later. show() starts the next cycle from 0.
 		progress = Math.max(9000, progress);//Jump to at least 9000 before hiding
 		update();
 		sendEmptyMessageDelayed(MSG_HIDE, 200);

@@ -136,8 +136,8 @@ public class StartupActivity extends MophoBaseActivity {
 						Intent intent = new Intent(StartupActivity.this, FBPermissionActivity.class);
 						intent.putExtra("permissions", new String[]{"publish_stream"});
 						startActivityForResult(intent, 0);
-						// done is set before the permission result arrives, so onResume and
-						// onActivityResult both move on to state 3.
+						// done is set before the permission result arrives, so onResume moves on
+						// to state 3 unless onActivityResult has already queued it.
 						done = true;
 					}
 					else {
@@ -195,7 +195,7 @@ public class StartupActivity extends MophoBaseActivity {
 			startupHandler.sendEmptyMessage(0);
 		}
 
-		if (done){
+		if (done && !startupHandler.hasMessages(3)){
 
 			startupHandler.sendEmptyMessage(3);	
 		}

@@ -54,7 +54,7 @@ public class UserAdapter extends ArrayAdapter<User> {
 			if (thumburl!=null && thumburl.startsWith("http://")){
 				URLImageLoader.getBitmapLazy(thumburl, nopic, iv);
 			}
-			if (thumburl==null){
+			else {
 				//TODO: probably don't run this if its the same
 				iv.setImageBitmap(nopic);
 			}

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -63,8 +64,9 @@ public class URLImageLoader {
 		Log.d("URLImageLoader","init with threads = "+threads);
 		
 		// The third argument, true, makes iteration access-ordered. removeEldestEntry then evicts
-		// the least recently read entry once size exceeds the cap.
-		imageCache = new LinkedHashMap<String, byte[]>(imagesinmem, (float) ((Math.ceil(imagesinmem / 0.75)) + 1), true){
+		// the least recently read entry once size exceeds the cap. Reads reorder the map too, and
+		// the UI thread and the pool both use it, so each map is synchronized.
+		imageCache = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>(imagesinmem, (float) ((Math.ceil(imagesinmem / 0.75)) + 1), true){
 			private static final long serialVersionUID = 1L;
 
 			@Override
@@ -72,8 +74,8 @@ public class URLImageLoader {
 					Map.Entry<String, byte[]> eldest) {
 				return size() > imagesinmem;
 			}        	
-		};
-		thumbCache = new LinkedHashMap<String, byte[]>(thumbsinmem, (float) ((Math.ceil(thumbsinmem / 0.75)) + 1), true){
+		});
+		thumbCache = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>(thumbsinmem, (float) ((Math.ceil(thumbsinmem / 0.75)) + 1), true){
 			private static final long serialVersionUID = 1L;
 
 			@Override
@@ -81,7 +83,7 @@ public class URLImageLoader {
 					Map.Entry<String, byte[]> eldest) {
 				return size() > thumbsinmem;
 			}        	
-		};
+		});
 		threadPool = Executors.newFixedThreadPool(threads);
 		// Runs on first use of this class, so getMopho() must already return a usable instance.
 		httpClient = MophoBaseActivity.getMopho().getHttpClient();
@@ -224,8 +226,11 @@ public class URLImageLoader {
 							File out = new File(Environment.getExternalStorageDirectory()+MOPHO_CACHE_DIR+getUrlHash(url));
 							out.createNewFile();
 							FileOutputStream fos = new FileOutputStream(out);
-							fos.write(timg2);
-							fos.close();
+							try {
+								fos.write(timg2);
+							} finally {
+								fos.close();
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

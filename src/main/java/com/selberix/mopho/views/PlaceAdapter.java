@@ -54,6 +54,7 @@ public class PlaceAdapter extends ArrayAdapter<Place> {
             // set some defaults, even on null.
             iv.setImageBitmap(this.nopic);
             // These are set again on every bind because rows are reused.
+            v.setEnabled(true);
             chevy.setVisibility(View.VISIBLE);
             iv.setVisibility(View.VISIBLE);
 

@@ -44,6 +44,8 @@ public class PlaceDetailView extends LinearLayout {
 
     private Place selectedPlace;
     private PhotosApiResult placePhotos;
+    /** Counts photo loads; 0 and 27 start a new count, so an older load's result is dropped. */
+    private int photoLoad;
 
     private GridView placeGrid;
     private TextView placeName;
@@ -105,6 +107,7 @@ public class PlaceDetailView extends LinearLayout {
                         });
                         // The people button gets a click listener only when someone is at the
                         // place.
+                        peoplebutton.setOnClickListener(null);
                         if (selectedPlace.getNumPeopleHere() > 0){
                             peoplebutton.setOnClickListener(new OnClickListener() {
                                 public void onClick(View v) {
@@ -159,8 +162,8 @@ public class PlaceDetailView extends LinearLayout {
                         }
 
                         // The photo fetch is queued as a separate message so the name, address and
-                        // buttons are drawn first.
-                        this.sendEmptyMessage(39);
+                        // buttons are drawn first. It carries this populate's load count.
+                        this.sendMessage(obtainMessage(39, ++photoLoad, 0));
                         break;
 
                     case 39:
@@ -169,13 +172,12 @@ public class PlaceDetailView extends LinearLayout {
                         placeGrid.setAdapter(new PlaceDetailGridImageAdapter(getContext(), new ArrayList<Photo>(),nopic));
 
                         // The network call runs off the UI thread. The result is passed back
-                        // through the placePhotos field and message 26, or message 14 on an API
-                        // error.
+                        // with this load's count in message 26, or message 14 on an API error.
+                        final int load = msg.arg1;
                         new Thread(){
                             public void run(){
                                 try{
-                                    placePhotos = mophoClient.recentPhotos(selectedPlace);
-                                    sendEmptyMessage(26);
+                                    sendMessage(obtainMessage(26, load, 0, mophoClient.recentPhotos(selectedPlace)));
                                 }catch (MophoApiException e) {
                                     sendEmptyMessage(14);
                                     e.printStackTrace();
@@ -185,6 +187,9 @@ public class PlaceDetailView extends LinearLayout {
                         break;
 
                     case 26:
+                        if (msg.arg1 != photoLoad)
+                            break;
+                        placePhotos = (PhotosApiResult) msg.obj;
 
                         // Fades the grid in over 500 ms as the photos arrive.
                         placeGrid.setAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));
@@ -193,6 +198,7 @@ public class PlaceDetailView extends LinearLayout {
                         break;
 
                     case 27: // deSelectedPlace
+                        photoLoad++;
                         placeGrid.setAdapter(new PlaceDetailGridImageAdapter(getContext(),new ArrayList<Photo>(),nopic));
 
                         break;

@@ -135,8 +135,14 @@ public class PlacesListView extends LinearLayout {
                 }
                 searchEdit.setPressed(true);
                 searchEdit.setSelected(true);
-                InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(searchEdit, 0);
+                // Posted after showSearchButton's task, so the box is visible when it takes focus.
+                placeListHandler.post(new Runnable() {
+                    public void run() {
+                        searchEdit.requestFocus();
+                        InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.showSoftInput(searchEdit, 0);
+                    }
+                });
             }
         });
 

@@ -104,7 +104,7 @@ public class UsersListView extends LinearLayout{
 						UserAdapter ua = new UserAdapter(getContext(), R.layout.usersrow, users);
 						// For a place listing, each row is given the place's name through
 						// setPlaceOverride.
-						if(place!=null) ua.setPlaceOverride(place.getName());
+						if(user==null && place!=null) ua.setPlaceOverride(place.getName());
 						listview.setAdapter(ua);
 						break;
 					case 14:

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs each test against a fresh Mopho server stand-in, with the app's statics pointed at this
@@ -57,6 +58,8 @@ public abstract class MophoTestCase {
 		// each server counts its ids from 1, so an earlier test's images share these URLs
 		URLImageLoader.clearCaches();
 		StartupActivity.done = false;
+		// an earlier test's image threads may have looked storage up after its reset
+		ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("external-cache"));
 		StartupActivity.askpermissionrequired = false;
 		server = new MophoServer(8765, new File("stubs/server/users.json"));
 	}

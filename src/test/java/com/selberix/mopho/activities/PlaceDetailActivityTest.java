@@ -1,8 +1,10 @@
 package com.selberix.mopho.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -10,6 +12,7 @@ import com.selberix.mopho.models.Place;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PlaceDetailActivityTest extends MophoTestCase {
 
@@ -22,8 +25,15 @@ public class PlaceDetailActivityTest extends MophoTestCase {
 		Place listed = client().nearbyPlaces(37.77f, -122.41f, "").getItems().get(0);
 		Intent open = new Intent(app, PlaceDetailActivity.class).putExtra("placejson", Place.toJson(listed));
 
-		PlaceDetailActivity activity = Robolectric.buildActivity(PlaceDetailActivity.class, open).setup().get();
+		// paused before the photos come: they stay out of the cleared grid until the screen resumes
+		ActivityController<PlaceDetailActivity> controller = Robolectric.buildActivity(PlaceDetailActivity.class, open).create().start().resume().pause();
+		PlaceDetailActivity activity = controller.get();
 		GridView grid = (GridView) activity.findViewById(R.id.placepicgridview);
+		waitUntil(() -> server.requests.toString().contains("GET photos"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, grid.getAdapter().getCount());
+		controller.resume();
 		waitUntil(() -> grid.getAdapter().getCount() == 2);
 		assertEquals("Blue Cafe", ((TextView) activity.findViewById(R.id.placedetailname)).getText().toString());
 		assertEquals("1 Blue Cafe St, San Francisco, CA", ((TextView) activity.findViewById(R.id.placedetailaddress)).getText().toString());
