@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.models.MophoNotification;
 import com.selberix.mopho.models.Photo;
 import com.selberix.mopho.views.ActivitiesListView;
@@ -73,14 +74,14 @@ public class ActivitiesActivity extends MophoBaseActivity {
       }
     });
 
-    // Message code 23 means a notification in the list was tapped. A photo opens the browser and a
+    // ACTIVITYCLICKED means a notification in the list was tapped. A photo opens the browser and a
     // comment opens the comments screen; any other kind is ignored.
     activitiesList.setClickCallBackHandler(new Handler() {
       @Override
       public void handleMessage(Message message) {
         MophoNotification n = (MophoNotification) message.obj;
         // notification clicked in the activity list
-        if(message.what == 23){
+        if(message.what == MophoMsg.ACTIVITYCLICKED){
           if(n.isPhoto()){
             List<Photo> photos = new ArrayList<Photo>();
             // Every notification's photo goes into the stream, so each one must carry a photo with
@@ -120,7 +121,7 @@ public class ActivitiesActivity extends MophoBaseActivity {
         super.handleMessage(msg);
         switch(msg.what){
         // sent on resume: pick the view to show
-        case 12: 
+        case MophoMsg.STARTLOADING: 
           // Runs on every resume. A "notificationjson" extra on the launching intent selects the
           // stream and clears status-bar notifications; without it the grid is shown.
           String notification = getIntent().getStringExtra("notificationjson");
@@ -147,7 +148,7 @@ public class ActivitiesActivity extends MophoBaseActivity {
     super.onResume();
     setNetworkProgressHandler(new ProgressSpinnerHandler(this));
     // Posting the message defers view selection until onResume has returned.
-    activitiesHandler.sendEmptyMessage(12);
+    activitiesHandler.sendEmptyMessage(MophoMsg.STARTLOADING);
   }
 
   @Override

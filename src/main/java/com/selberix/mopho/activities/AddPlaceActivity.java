@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.models.Address;
 import com.selberix.mopho.models.Place;
 
@@ -100,7 +101,7 @@ public class AddPlaceActivity extends MophoBaseActivity {
       }
     };
     
-    // Message codes: 40 starts the save, 8 means it succeeded, 31 means it failed.
+    // Message codes: ADDPLACE starts the save, FINISHED means it succeeded, ERROR means it failed.
     handler = new Handler() {
       @Override
       public void handleMessage(Message msg) { 
@@ -110,12 +111,12 @@ public class AddPlaceActivity extends MophoBaseActivity {
             map.setImageDrawable(mapDrawable);
           break;
         // adding the place failed
-        case 31:
+        case MophoMsg.ERROR:
           progressDialog.dismiss();
           setResult(RESULT_CANCELED);
           finish();
           break;
-        case 8:
+        case MophoMsg.FINISHED:
           progressDialog.dismiss();
           Intent i = new Intent(AddPlaceActivity.this,PlaceDetailActivity.class);
           i.putExtra("placejson", Place.toJson(newplace));
@@ -126,8 +127,8 @@ public class AddPlaceActivity extends MophoBaseActivity {
           setResult(RESULT_OK,i);
           finish();
           break;
-        case 40:
-          // The dialog is shown on the UI thread before the worker starts; messages 8 and 31 both
+        case MophoMsg.ADDPLACE:
+          // The dialog is shown on the UI thread before the worker starts; FINISHED and ERROR both
           // dismiss it.
           progressDialog = ProgressDialog.show(AddPlaceActivity.this, "adding place", "please wait...", true);
           new Thread(){
@@ -144,12 +145,12 @@ public class AddPlaceActivity extends MophoBaseActivity {
               newplace.setAddress(address);
 
               try {
-                // Only MophoApiException leads to message 31.
+                // Only MophoApiException leads to ERROR.
                 mophoClient.addPlace(newplace);
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(MophoMsg.FINISHED);
               } catch (MophoApiException e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(31);
+                handler.sendEmptyMessage(MophoMsg.ERROR);
               }
             }
           }.start();
@@ -162,7 +163,7 @@ public class AddPlaceActivity extends MophoBaseActivity {
     savebutton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        handler.sendEmptyMessage(40);
+        handler.sendEmptyMessage(MophoMsg.ADDPLACE);
       }
     });
   }

@@ -18,6 +18,7 @@ import android.widget.ViewFlipper;
 import com.selberix.mopho.api.CheckinApiResult;
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.models.Place;
 import com.selberix.mopho.models.Upload;
 import com.selberix.mopho.views.PlacesListView;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 /**
  * Posts the camera's shot at a place with a caption. The place is the one given as "placejson",
  * else the last place, else one chosen from the nearby list on the flipper's second child.
- * Handler codes: 17 place chosen, 28 add a place, 30 post, 32 posted, 31 failed.
+ * Handler codes: PLACECLICKED, PLACEADDCLICKED, POST, POSTED and ERROR.
  */
 public class CheckinActivity extends MophoBaseActivity {
 	private static final String MOPHO_SDCARD_ROOT = "/mopho/";
@@ -83,15 +84,15 @@ public class CheckinActivity extends MophoBaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 17: // a place was picked from the list
+				case MophoMsg.PLACECLICKED: // a place was picked from the list
 					place = (Place) msg.obj;
 					showPlace();
 					flipper.setDisplayedChild(FORM_VIEW);
 					break;
-				case 28: // add a place; it comes back in onActivityResult
-					startActivityForResult((Intent) msg.obj, 7);
+				case MophoMsg.PLACEADDCLICKED: // add a place; it comes back in onActivityResult
+					startActivityForResult((Intent) msg.obj, MophoMsg.ACTIVITY_ADDPLACE);
 					break;
-				case 30:
+				case MophoMsg.POST:
 					final String caption = captionedit.getText().toString();
 					final Place at = place;
 					new Thread() {
@@ -110,18 +111,18 @@ public class CheckinActivity extends MophoBaseActivity {
 								if (getMopho().getPrefs().getBoolean("mophoSaveImageToggle", true)) {
 									copy(shot, new File(mophodir, "mopho_" + System.currentTimeMillis() + ".jpg"));
 								}
-								sendEmptyMessage(32);
+								sendEmptyMessage(MophoMsg.POSTED);
 							} catch (MophoApiException e) {
 								e.printStackTrace();
-								sendEmptyMessage(31);
+								sendEmptyMessage(MophoMsg.ERROR);
 							} catch (IOException e) {
 								e.printStackTrace();
-								sendEmptyMessage(31);
+								sendEmptyMessage(MophoMsg.ERROR);
 							}
 						}
 					}.start();
 					break;
-				case 32:
+				case MophoMsg.POSTED:
 					setLastPlace(getMopho().getPrefs(), place);
 					Intent i = new Intent(CheckinActivity.this, PlaceDetailActivity.class);
 					i.putExtra("placejson", Place.toJson(place));
@@ -129,7 +130,7 @@ public class CheckinActivity extends MophoBaseActivity {
 					startActivity(i);
 					finish();
 					break;
-				case 31:
+				case MophoMsg.ERROR:
 					getMopho().getErrorToast().show();
 					break;
 				}
@@ -148,7 +149,7 @@ public class CheckinActivity extends MophoBaseActivity {
 				if (place == null) {
 					showPlaces();
 				} else {
-					checkinHandler.sendEmptyMessage(30);
+					checkinHandler.sendEmptyMessage(MophoMsg.POST);
 				}
 			}
 		});

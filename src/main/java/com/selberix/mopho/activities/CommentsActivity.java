@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.selberix.mopho.api.CommentsApiResult;
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.misc.URLImageLoader;
 import com.selberix.mopho.models.Comment;
 import com.selberix.mopho.models.Photo;
@@ -29,8 +30,8 @@ import java.util.List;
 
 /**
  * Shows one photo, passed as JSON under "photojson", with its comments and a box for adding one.
- * All UI changes go through commentsHandler. Message 29 reloads, 30 posts the typed text, 26
- * rebinds the list and 31 shows the error toast.
+ * All UI changes go through commentsHandler. START reloads, POST posts the typed text,
+ * LOADED rebinds the list and ERROR shows the error toast.
  */
 public class CommentsActivity extends MophoBaseActivity {
 	
@@ -52,7 +53,7 @@ public class CommentsActivity extends MophoBaseActivity {
 		super.onResume();
 		// Every return to the foreground fetches the comments again. This relies on onCreate
 		// having already built commentsHandler.
-		commentsHandler.sendEmptyMessage(29);
+		commentsHandler.sendEmptyMessage(MophoMsg.START);
 	}
 	
     @Override
@@ -97,7 +98,7 @@ public class CommentsActivity extends MophoBaseActivity {
 				if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP){
 					InputMethodManager imm =(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				    imm.hideSoftInputFromWindow(commentedit.getWindowToken(), 0);
-					commentsHandler.sendEmptyMessage(30);
+					commentsHandler.sendEmptyMessage(MophoMsg.POST);
 				}return true;
 			}});
         
@@ -107,7 +108,7 @@ public class CommentsActivity extends MophoBaseActivity {
         	public void handleMessage(Message msg) {
         		super.handleMessage(msg);
         		switch(msg.what){
-        			case 26:
+        			case MophoMsg.LOADED:
         				// The fetched list or the posted comment comes in the message, so the list
         				// is only changed here on the UI thread.
         				if(msg.obj instanceof Comment)
@@ -116,7 +117,7 @@ public class CommentsActivity extends MophoBaseActivity {
         					comments = (List<Comment>) msg.obj;
         				commentList.setAdapter(new CommentAdaptor(CommentsActivity.this, R.layout.commentrow, comments));
         				break;
-        			case 29:
+        			case MophoMsg.START:
         				// An empty adapter hides the old list while the fetch runs.
         				commentList.setAdapter(new CommentAdaptor(CommentsActivity.this, R.layout.commentrow, new ArrayList<Comment>()));
         				URLImageLoader.getBitmapLazy(photo.getThumbnailURL(), null, thumb);
@@ -130,17 +131,17 @@ public class CommentsActivity extends MophoBaseActivity {
         		    		public void run() {
         						try {
         							final CommentsApiResult car = mophoClient.recentComments(photo);
-        			    			// The list is replaced rather than refilled, so message 26
+        			    			// The list is replaced rather than refilled, so LOADED
         			    			// must build a new adapter over it.
-        			    			sendMessage(obtainMessage(26, car.getComments()));
+        			    			sendMessage(obtainMessage(MophoMsg.LOADED, car.getComments()));
         						} catch (MophoApiException e) {
         							e.printStackTrace();
-        							sendEmptyMessage(31);
+        							sendEmptyMessage(MophoMsg.ERROR);
         						}
         					}
         		    	}.start();
         		    	break;
-        			case 30:
+        			case MophoMsg.POST:
         				String thecomment = commentedit.getText().toString();
         				// Blank text sends nothing.
         				if(thecomment != null && !thecomment.equals("")){
@@ -157,10 +158,10 @@ public class CommentsActivity extends MophoBaseActivity {
 	        			    			// The comment is appended only when publishComment throws
 	        			    			// nothing. A failure leaves the list unchanged and shows
 	        			    			// the error toast.
-	        			    			sendMessage(obtainMessage(26, comment));
+	        			    			sendMessage(obtainMessage(MophoMsg.LOADED, comment));
 	        						} catch (MophoApiException e) {
 	        							e.printStackTrace();
-	        							sendEmptyMessage(31);
+	        							sendEmptyMessage(MophoMsg.ERROR);
 	        						}
 	        					}
 	        		    	}.start();
@@ -169,7 +170,7 @@ public class CommentsActivity extends MophoBaseActivity {
         					commentedit.setText("");
         				}
         				break;
-        			case 31:
+        			case MophoMsg.ERROR:
         				getMopho().getErrorToast().show();
         				break;
         		}
@@ -238,7 +239,7 @@ public class CommentsActivity extends MophoBaseActivity {
 	@Override
 	protected void reload() {
 		// This is the same refetch as onResume.
-		commentsHandler.sendEmptyMessage(29);
+		commentsHandler.sendEmptyMessage(MophoMsg.START);
 	}
 	
 	

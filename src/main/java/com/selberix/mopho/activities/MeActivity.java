@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.models.User;
 import com.selberix.mopho.views.UserDetailView;
 import com.codecarpet.fbconnect.FBSession;
@@ -28,7 +29,7 @@ public class MeActivity extends MophoBaseActivity {
         	public void handleMessage(Message msg) {
         		super.handleMessage(msg);
         		switch(msg.what){
-        			case 0:
+        			case MophoMsg.BEGIN:
         				// Without a session nothing is set or populated. Otherwise the user id is
         				// the session uid as a string.
         				if(FBSession.getSession() != null){
@@ -50,7 +51,7 @@ public class MeActivity extends MophoBaseActivity {
     	super.onResume();
     	// A new progress handler is set on every resume, before the populate message is sent.
     	setNetworkProgressHandler(new ProgressSpinnerHandler(MeActivity.this));
-    	meHandler.sendEmptyMessage(0);
+    	meHandler.sendEmptyMessage(MophoMsg.BEGIN);
     }
 
 	@Override

@@ -18,12 +18,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.selberix.mopho.constants.MophoMsg;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * Landscape-only camera screen. One shot is written to a fixed file on external storage and then
- * passed on to CheckinActivity. Handler codes: 20 = image saved, 21 = cancel, 22 = take picture.
+ * passed on to CheckinActivity. Handler codes: PIC = image saved, CANCEL, SNAP = take picture.
  */
 public class MophoCamActivity extends Activity {
 
@@ -68,7 +70,7 @@ public class MophoCamActivity extends Activity {
 			public void onClick(View v) {
         		// Goes through the handler so the snap runs on the UI thread together with the
         		// button hiding.
-        		camHandler.sendEmptyMessage(22);
+        		camHandler.sendEmptyMessage(MophoMsg.SNAP);
 			}
 		});
         button.setAnimation(AnimationUtils.makeInAnimation(MophoCamActivity.this, false));
@@ -109,11 +111,11 @@ public class MophoCamActivity extends Activity {
 					}
         			// Sent only if the write succeeded; on an exception the error is shown and the
         			// shot is cancelled.
-        			camHandler.sendEmptyMessage(20);
+        			camHandler.sendEmptyMessage(MophoMsg.PIC);
 				} catch(Throwable t) {
 					t.printStackTrace();
 					MophoBaseActivity.getMopho().getErrorToast().show();
-					camHandler.sendEmptyMessage(21);
+					camHandler.sendEmptyMessage(MophoMsg.CANCEL);
 				}
         		// The camera is released after every shot, whatever the outcome, and the surface's
         		// reference is cleared so it is not released twice.
@@ -134,7 +136,7 @@ public class MophoCamActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what) {
-					case 20:
+					case MophoMsg.PIC:
 				        String orient;
 				        if(portrait)
 				        	orient = "portrait";
@@ -148,11 +150,11 @@ public class MophoCamActivity extends Activity {
 						startActivity(intent);
 						finish();
 						break;
-					case 21:
+					case MophoMsg.CANCEL:
 						setResult(RESULT_CANCELED);
 						finish();
 						break;
-					case 22:
+					case MophoMsg.SNAP:
 						// Hidden so a second press cannot snap again; onResume shows it again.
 						button.setVisibility(View.INVISIBLE);
 						// The orientation is frozen at the moment of the shutter press, so sensor
@@ -169,7 +171,7 @@ public class MophoCamActivity extends Activity {
         // onCreate has returned.
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
         	Toast.makeText(getApplicationContext(), "sdcard not detected! unable to save.", Toast.LENGTH_LONG).show();
-        	camHandler.sendEmptyMessage(21);
+        	camHandler.sendEmptyMessage(MophoMsg.CANCEL);
         }
 	}
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.misc.URLImageLoader;
 import com.selberix.mopho.models.Photo;
 import com.selberix.mopho.models.Place;
@@ -78,10 +79,10 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 		spinHandler = new ProgressSpinnerHandler(this);
 		updateToast = getMopho().getUpdateToast();
 		
-		// Message chain: 33 wires the buttons and sends 36. 36 fetches the photo detail off the UI
-		// thread and sends 34. 34 fills in the text and sends 37 after 250 ms. 37 loads the large
-		// image and sends 38 after 200 ms, which hides the spinner. 35 likes the photo and
-		// restarts at 33. 31 reports a failed request of 35 or 36.
+		// Message chain: STARTING wires the buttons and sends LOADDETAILS, which fetches the photo
+		// detail off the UI thread and sends SHOWCURRENT. That fills in the text and sends LOADBIG
+		// after 250 ms, which loads the large image and sends SPINHIDE after 200 ms. SETLIKE likes
+		// the photo and restarts at STARTING. ERROR reports a failed SETLIKE or LOADDETAILS.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -104,7 +105,7 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 				}
 				switch(msg.what) {
 				
-				case(33):{//set up the listeners, then load the current photo
+				case(MophoMsg.STARTING):{//set up the listeners, then load the current photo
 					
 					spinHandler.show();
 					comment.setOnClickListener(new View.OnClickListener(){
@@ -125,7 +126,7 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 							// Both arrow checks keep currentIndex within 0..size-1.
 							if(currentIndex>0) {
 								currentIndex--;
-								handler.sendEmptyMessage(36);
+								handler.sendEmptyMessage(MophoMsg.LOADDETAILS);
 							}
 						}
 					
@@ -136,7 +137,7 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 						public void onClick(View v) {
 							if(currentIndex<photos.size()-1) {
 								currentIndex++;
-								handler.sendEmptyMessage(36);
+								handler.sendEmptyMessage(MophoMsg.LOADDETAILS);
 							}
 						}
 					
@@ -145,17 +146,17 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 					heart.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							handler.sendEmptyMessage(35);
+							handler.sendEmptyMessage(MophoMsg.SETLIKE);
 						}
 						
 					}); 
-					// This is the handler's own sendEmptyMessage, so step 36 runs next on the same
+					// This is the handler's own sendEmptyMessage, so LOADDETAILS runs next on the same
 					// queue.
-					sendEmptyMessage(36);
+					sendEmptyMessage(MophoMsg.LOADDETAILS);
 				}break;
 				
 
-				case(34):{//download and update the large image and other text.
+				case(MophoMsg.SHOWCURRENT):{//download and update the large image and other text.
 					bigpic.setTag(photo.getImageURL());
 		
 					applyUIstate();
@@ -178,10 +179,10 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 						}
 					});
 					spinHandler.update();
-					sendEmptyMessageDelayed(37, 250);
+					sendEmptyMessageDelayed(MophoMsg.LOADBIG, 250);
 					
 				}break;
-				case(35):{//mark the photo as liked on the server, then locally; called from the heart button
+				case(MophoMsg.SETLIKE):{//mark the photo as liked on the server, then locally; called from the heart button
 
 					//Background the server-side call
 					new Thread() {
@@ -189,15 +190,15 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 							try {
 								mophoClient.setLike(photo);
 								photo.getLikes().setYou(true);
-								sendEmptyMessage(33);
+								sendEmptyMessage(MophoMsg.STARTING);
 							} catch (MophoApiException e) {
 								e.printStackTrace();
-								sendEmptyMessage(31);
+								sendEmptyMessage(MophoMsg.ERROR);
 							}
 						}
 					}.start();
 				}break;
-				case(36):{//set this image on view from photo (called from onClick of previous an next)
+				case(MophoMsg.LOADDETAILS):{//set this image on view from photo (called from onClick of previous an next)
 					spinHandler.show();
 					System.gc();
 					//load the user image and the photo thumbnail lazily
@@ -209,7 +210,7 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 							try {
 									// The detail fields are copied into the Photo held in the
 									// list, so later messages and revisits see them. If the call
-									// fails, 31 reports it and the chain stops here.
+									// fails, ERROR reports it and the chain stops here.
 									Photo p2 = mophoClient.getPhotoDetail(photo);
 									spinHandler.update();
 									photo.setCaption(p2.getCaption());
@@ -217,29 +218,29 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 									photo.setUser(p2.getUser());
 									photo.setPlace(p2.getPlace());
 									
-									sendEmptyMessage(34);
+									sendEmptyMessage(MophoMsg.SHOWCURRENT);
 							} catch (MophoApiException e) {
 								e.printStackTrace();
-								sendEmptyMessage(31);
+								sendEmptyMessage(MophoMsg.ERROR);
 							}
 						}
 					}.start();
 				}break;
-				case(37):{//download background image high-res lazily
+				case(MophoMsg.LOADBIG):{//download background image high-res lazily
 					URLImageLoader.getBitmapLazyLarge(photo.getImageURL(), nopic, bigpic);
-					sendEmptyMessageDelayed(38, 200);
+					sendEmptyMessageDelayed(MophoMsg.SPINHIDE, 200);
 				}break;
-				case(38):{//turn off progress spinner
+				case(MophoMsg.SPINHIDE):{//turn off progress spinner
 					spinHandler.hide();
 				}break;
-				case(31):{//a request failed
+				case(MophoMsg.ERROR):{//a request failed
 					spinHandler.hide();
 					getMopho().getErrorToast().show();
 				}break;
 				}
 			}
 		};
-		handler.sendEmptyMessage(33);
+		handler.sendEmptyMessage(MophoMsg.STARTING);
 	}
 	
 	//update UI colors and text from currentIndex
@@ -283,8 +284,8 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 	/** Reacts to the data at getPhotoStream() getting new data. For photoBrowser this woud be refreshing of the attached comments/likes */
 	@Override
 	protected void reload() {
-		// Restarts the whole chain from 33 so the likes and comment count are redrawn.
-		handler.sendEmptyMessage(33);
+		// Restarts the whole chain from STARTING so the likes and comment count are redrawn.
+		handler.sendEmptyMessage(MophoMsg.STARTING);
 	}
 	
 

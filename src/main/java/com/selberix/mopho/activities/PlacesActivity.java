@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.models.Place;
 import com.selberix.mopho.views.PlacesListView;
 
@@ -32,22 +33,22 @@ public class PlacesActivity extends MophoBaseActivity {
 	    placeList = (PlacesListView)findViewById(R.id.placeslistview);
 	    placeList.setShowPostButton(true);
 	    fixLocation();
-	    // Receives callbacks from the list. 17 opens the selected place. 28 carries a ready
-	    // check-in Intent in msg.obj, started with request code 7.
+	    // Receives callbacks from the list. PLACECLICKED opens the selected place. PLACEADDCLICKED
+	    // carries a ready add-place Intent in msg.obj, started with request code ACTIVITY_ADDPLACE.
 	    pHandler = new Handler() {
 	    	
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what) {
-				case 17:{//startPlaceDetail
+				case MophoMsg.PLACECLICKED:{//startPlaceDetail
 					Intent pd = new Intent(PlacesActivity.this, PlaceDetailActivity.class);
 					pd.putExtra("placejson", Place.toJson(placeList.getSelectedPlace()));
 					startActivity(pd);
 				}break;
-				case 28:{//checkin
+				case MophoMsg.PLACEADDCLICKED:{//checkin
 					Intent i=(Intent)msg.obj;
-					startActivityForResult(i,7);
+					startActivityForResult(i,MophoMsg.ACTIVITY_ADDPLACE);
 				}break;
 				}
 			}
@@ -69,7 +70,7 @@ public class PlacesActivity extends MophoBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful check-in (request 7) returns placejson; that place's detail screen
 		// opens next.
-		if(requestCode==7&&resultCode==RESULT_OK) {
+		if(requestCode==MophoMsg.ACTIVITY_ADDPLACE&&resultCode==RESULT_OK) {
 			String placejson=data.getStringExtra("placejson");
 			Intent pd=new Intent(this,PlaceDetailActivity.class);
 			pd.putExtra("placejson", placejson);

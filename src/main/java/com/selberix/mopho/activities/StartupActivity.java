@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
+import com.selberix.mopho.constants.MophoMsg;
 import com.codecarpet.fbconnect.FBLoginButton;
 import com.codecarpet.fbconnect.FBPermissionActivity;
 import com.codecarpet.fbconnect.FBSession;
@@ -21,8 +22,8 @@ import com.flurry.android.FlurryAgent;
 import java.io.File;
 
 /**
- * Startup is a state machine driven by startupHandler messages: 0 begin, 1 show login, 2 logged
- * in, 4 ask permission, 3 done and open the next screen.
+ * Startup is a state machine driven by startupHandler messages: BEGIN, SHOWLOGIN, DIDLOGIN,
+ * PERMISSIONASK, then DONE opens the next screen.
  */
 public class StartupActivity extends MophoBaseActivity {
 	private MophoClient mophoClient;
@@ -67,7 +68,7 @@ public class StartupActivity extends MophoBaseActivity {
 					public void sessionDidLogin(FBSession session, Long uid) {
 						super.sessionDidLogin(session, uid);
 						Log.d("sessionDidLogin", "login: " + session.getSessionKey() + "/" + uid);
-						startupHandler.sendEmptyMessage(2);
+						startupHandler.sendEmptyMessage(MophoMsg.DIDLOGIN);
 					}
 					@Override
 					public void sessionDidLogout(FBSession session) {
@@ -86,16 +87,16 @@ public class StartupActivity extends MophoBaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what) {
-				case 0:
+				case MophoMsg.BEGIN:
 					Log.d("StartupActivity","BEGIN");
 					fixLocation();
 					// If the stored session cannot be resumed, the login button appears after 1
 					// second.
 					if (!fbSession.resume(getApplicationContext())) {
-						startupHandler.sendEmptyMessageDelayed(1, 1000);
+						startupHandler.sendEmptyMessageDelayed(MophoMsg.SHOWLOGIN, 1000);
 					}
 					break;
-				case 1:
+				case MophoMsg.SHOWLOGIN:
 					Log.d("StartupActivity","SHOWLOGIN");
 					askpermissionrequired = true;
 					fbloginButton.setStyle(FBLoginButton.FBLoginButtonStyle.FBLoginButtonStyleWide);
@@ -104,7 +105,7 @@ public class StartupActivity extends MophoBaseActivity {
 					fbloginButton.setVisibility(View.VISIBLE);
 					fbloginButton.setSession(fbSession);
 					break;
-				case 2:
+				case MophoMsg.DIDLOGIN:
 					Log.d("StartupActivity","DIDLOGIN");
 					fbloginButton.setVisibility(View.GONE);
 					// While offline, this retries up to 3 times, 3 seconds apart. After the third
@@ -112,7 +113,7 @@ public class StartupActivity extends MophoBaseActivity {
 					if ((!getMopho().isNetworkAvailable()) && network_retry<3){
 						getMopho().getNetWaitToast().show();
 						network_retry++;
-						this.sendEmptyMessageDelayed(2, 3000);
+						this.sendEmptyMessageDelayed(MophoMsg.DIDLOGIN, 3000);
 						break;
 					}
 					// authenticate runs off the UI thread. Its outcome comes back as handler
@@ -122,29 +123,29 @@ public class StartupActivity extends MophoBaseActivity {
 						public void run() {
 							try {
 								mophoClient.authenticate();
-								sendEmptyMessage(4);
+								sendEmptyMessage(MophoMsg.PERMISSIONASK);
 							} catch (MophoApiException e) {
 								fbSession.logout(getApplicationContext());
-								sendEmptyMessage(1);
+								sendEmptyMessage(MophoMsg.SHOWLOGIN);
 							}
 						}
 					}.start();
 					break;
-				case 4:
+				case MophoMsg.PERMISSIONASK:
 					Log.d("StartupActivity","PERMISSIONASK");
 					if (askpermissionrequired){
 						Intent intent = new Intent(StartupActivity.this, FBPermissionActivity.class);
 						intent.putExtra("permissions", new String[]{"publish_stream"});
 						startActivityForResult(intent, 0);
 						// done is set before the permission result arrives, so onResume moves on
-						// to state 3 unless onActivityResult has already queued it.
+						// to DONE unless onActivityResult has already queued it.
 						done = true;
 					}
 					else {
-						sendEmptyMessage(3);
+						sendEmptyMessage(MophoMsg.DONE);
 					}
 					break;
-				case 3:
+				case MophoMsg.DONE:
 					Log.d("StartupActivity","DONE");
 					askpermissionrequired = false;
 					done = true;
@@ -192,12 +193,12 @@ public class StartupActivity extends MophoBaseActivity {
 		// Begin runs only when no permission request is pending and startup has not finished.
 		if ((!askpermissionrequired) && (!done)) {
 			//allows loading only once.
-			startupHandler.sendEmptyMessage(0);
+			startupHandler.sendEmptyMessage(MophoMsg.BEGIN);
 		}
 
-		if (done && !startupHandler.hasMessages(3)){
+		if (done && !startupHandler.hasMessages(MophoMsg.DONE)){
 
-			startupHandler.sendEmptyMessage(3);	
+			startupHandler.sendEmptyMessage(MophoMsg.DONE);	
 		}
 
 	}
@@ -213,10 +214,10 @@ public class StartupActivity extends MophoBaseActivity {
 
 			// Either result code proceeds to the finished state.
 			if (resultCode == RESULT_FIRST_USER){
-				startupHandler.sendEmptyMessage(3);
+				startupHandler.sendEmptyMessage(MophoMsg.DONE);
 			}
 			else{
-				startupHandler.sendEmptyMessage(3);
+				startupHandler.sendEmptyMessage(MophoMsg.DONE);
 			}
 			break;
 		}

@@ -24,6 +24,7 @@ import com.selberix.mopho.activities.UserDetailActivity;
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
 import com.selberix.mopho.api.NotificationsApiResult;
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.misc.URLImageLoader;
 import com.selberix.mopho.models.Comment;
 import com.selberix.mopho.models.MophoNotification;
@@ -69,7 +70,8 @@ public class ActivitiesListView extends LinearLayout {
 		ActivityAdapter ai = new ActivityAdapter(getContext(), R.layout.activityrow, mophoNotifications);
 		listview.setAdapter(ai);
 
-		// Message codes: 12 starts the fetch, 13 shows the result, 14 shows the error toast. The
+		// Message codes: STARTLOADING starts the fetch, FINISHEDLOADING shows the result, ERRORLOADING
+		// shows the error toast. The
 		// worker only posts messages, so the list and adapter are changed only here.
 		activityListHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -77,19 +79,19 @@ public class ActivitiesListView extends LinearLayout {
 				switch (msg.what) {
 
 					// GET NOTIFICATIONS ON THREAD
-					case 12 : {
+					case MophoMsg.STARTLOADING : {
 
 						Thread t = new Thread() {
 							public void run() {
 								try {
 									mophoClient = MophoBaseActivity.getMopho().getMophoClient();
 									napiresult = mophoClient.getNotifications();
-									// napiresult is written before the message is sent, so case 13
+									// napiresult is written before the message is sent, so FINISHEDLOADING
 									// reads the new result.
-									sendEmptyMessage(13);
+									sendEmptyMessage(MophoMsg.FINISHEDLOADING);
 								} catch (MophoApiException e) {
 									e.printStackTrace();
-									sendEmptyMessage(14);
+									sendEmptyMessage(MophoMsg.ERRORLOADING);
 								}
 							}
 						};
@@ -99,7 +101,7 @@ public class ActivitiesListView extends LinearLayout {
 						break;
 
 					// POPULATE NOTIFICATION LIST
-					case 13 : {
+					case MophoMsg.FINISHEDLOADING : {
 
 						// Refills the same list object that getMophoNotifications() returns, then
 						// binds a new adapter so the rows redraw.
@@ -109,7 +111,7 @@ public class ActivitiesListView extends LinearLayout {
 						listview.setAdapter(ai);
 					}
 						break;
-					case 14: {
+					case MophoMsg.ERRORLOADING: {
 
 						MophoBaseActivity.getMopho().getErrorToast().show();
 
@@ -130,7 +132,7 @@ public class ActivitiesListView extends LinearLayout {
 	}
 
 	public void populate() {
-		activityListHandler.sendEmptyMessage(12);
+		activityListHandler.sendEmptyMessage(MophoMsg.STARTLOADING);
 	}
 
 	public ArrayList<MophoNotification> getMophoNotifications() {
@@ -241,9 +243,9 @@ public class ActivitiesListView extends LinearLayout {
 			OnClickListener ocl = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Sends message 23 carrying the notification. setClickCallBackHandler must
+					// Sends ACTIVITYCLICKED carrying the notification. setClickCallBackHandler must
 					// have been called before the icon is tapped.
-					Message m = ActivitiesListView.this.callBackHandler.obtainMessage(23, activity);
+					Message m = ActivitiesListView.this.callBackHandler.obtainMessage(MophoMsg.ACTIVITYCLICKED, activity);
 					ActivitiesListView.this.callBackHandler.sendMessage(m);
 				}
 			};

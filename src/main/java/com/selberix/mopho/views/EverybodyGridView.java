@@ -20,6 +20,7 @@ import com.selberix.mopho.activities.R;
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
 import com.selberix.mopho.api.PhotosApiResult;
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.models.Photo;
 
 import java.util.ArrayList;
@@ -72,28 +73,28 @@ public class EverybodyGridView extends LinearLayout {
             }
         });
 
-        // Codes: 0 fetches on a worker thread, 26 shows the stream, 14 shows the error toast, 27
-        // empties the grid. Each state binds a new adapter.
+        // Codes: BEGIN fetches on a worker thread, LOADED shows the stream, ERRORLOADING shows the
+        // error toast, CLEAR empties the grid. Each state binds a new adapter.
         ehandler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
 
                     // GET PHOTO STREAM ON THREAD
-                    case 0: {
+                    case MophoMsg.BEGIN: {
 
                         Thread t = new Thread() {
                             public void run() {
                                 try {
-                                    // photos is set before 26 is sent, so the handler reads the
+                                    // photos is set before LOADED is sent, so the handler reads the
                                     // new result. The list is also stored through setPhotoStream.
                                     photos = mophoClient.recentPhotos();
                                     MophoBaseActivity.setPhotoStream(photos.getPhotos());
-                                    sendEmptyMessage(26);
+                                    sendEmptyMessage(MophoMsg.LOADED);
                                 } catch (MophoApiException e) {
                                     // On failure photos keeps its earlier value and the grid stays
                                     // as it was.
-                                    sendEmptyMessage(14);
+                                    sendEmptyMessage(MophoMsg.ERRORLOADING);
                                     e.printStackTrace();
                                 }
                             }
@@ -104,19 +105,19 @@ public class EverybodyGridView extends LinearLayout {
                     break;
 
                     // POPULATE PHOTO STREAM
-                    case 26: {
+                    case MophoMsg.LOADED: {
                         gridview.setAdapter(new EveryBodyGridImageAdapter(getContext(), photos.getPhotos(), nopic));
                     }
                     break;
 
                     // ERROR
-                    case 14: {
+                    case MophoMsg.ERRORLOADING: {
                         MophoBaseActivity.getMopho().getErrorToast().show();
                     }
                     break;
 
                     // DEPOPULATE PHOTO STREAM
-                    case 27: {
+                    case MophoMsg.CLEAR: {
                         // Binds a fresh empty list, so the fetched photos object itself is left
                         // unchanged.
                         gridview.setAdapter(new EveryBodyGridImageAdapter(getContext(), new ArrayList<Photo>(), nopic));
@@ -130,7 +131,7 @@ public class EverybodyGridView extends LinearLayout {
     }
 
     public void populate() {
-        ehandler.sendEmptyMessage(0);
+        ehandler.sendEmptyMessage(MophoMsg.BEGIN);
     }
 
     // /////////////////////
@@ -138,7 +139,7 @@ public class EverybodyGridView extends LinearLayout {
     // ///////////////////
 
     public void depopulate() {
-        ehandler.sendEmptyMessage(27);
+        ehandler.sendEmptyMessage(MophoMsg.CLEAR);
     }
 
     public void setProgressHandler(ProgressSpinnerHandler handler) {

@@ -27,6 +27,7 @@ import com.selberix.mopho.activities.R;
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
 import com.selberix.mopho.api.PhotosApiResult;
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.misc.URLImageLoader;
 import com.selberix.mopho.models.Address;
 import com.selberix.mopho.models.Photo;
@@ -37,14 +38,14 @@ import java.util.List;
 
 /**
  * Shows one place's name, address and thumbnail, plus a grid of its recent photos. All UI work
- * runs through pdHandler messages: 0 binds the place, 39 starts the photo load, 26 shows the
- * photos, 27 clears the grid and 14 reports a failure.
+ * runs through pdHandler messages: BEGIN binds the place, LOADPLACEDETAIL starts the photo load,
+ * LOADED shows the photos, CLEAR clears the grid and ERRORLOADING reports a failure.
  */
 public class PlaceDetailView extends LinearLayout {
 
     private Place selectedPlace;
     private PhotosApiResult placePhotos;
-    /** Counts photo loads; 0 and 27 start a new count, so an older load's result is dropped. */
+    /** Counts photo loads; BEGIN and CLEAR start a new count, so an older load's result is dropped. */
     private int photoLoad;
 
     private GridView placeGrid;
@@ -97,7 +98,7 @@ public class PlaceDetailView extends LinearLayout {
 
                 switch(msg.what){
 
-                    case 0:
+                    case MophoMsg.BEGIN:
                         postbutton.setOnClickListener(new OnClickListener() {
                             public void onClick(View v) {
                                 Intent i = new Intent(getContext(), MophoCamActivity.class);
@@ -136,7 +137,7 @@ public class PlaceDetailView extends LinearLayout {
                                 fb.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // The photo list is handed over statically before the browser
                                 // starts, so the "index" extra refers to this place's photos. Grid
-                                // items exist only after message 26, so placePhotos is set by the
+                                // items exist only after LOADED, so placePhotos is set by the
                                 // time one is clicked.
                                 MophoBaseActivity.setPhotoStream(placePhotos.getPhotos());
                                 fb.putExtra("index", pos);
@@ -163,30 +164,30 @@ public class PlaceDetailView extends LinearLayout {
 
                         // The photo fetch is queued as a separate message so the name, address and
                         // buttons are drawn first. It carries this populate's load count.
-                        this.sendMessage(obtainMessage(39, ++photoLoad, 0));
+                        this.sendMessage(obtainMessage(MophoMsg.LOADPLACEDETAIL, ++photoLoad, 0));
                         break;
 
-                    case 39:
+                    case MophoMsg.LOADPLACEDETAIL:
                         // An empty adapter replaces any earlier place's photos while the new ones
                         // load.
                         placeGrid.setAdapter(new PlaceDetailGridImageAdapter(getContext(), new ArrayList<Photo>(),nopic));
 
                         // The network call runs off the UI thread. The result is passed back
-                        // with this load's count in message 26, or message 14 on an API error.
+                        // with this load's count in LOADED, or ERRORLOADING on an API error.
                         final int load = msg.arg1;
                         new Thread(){
                             public void run(){
                                 try{
-                                    sendMessage(obtainMessage(26, load, 0, mophoClient.recentPhotos(selectedPlace)));
+                                    sendMessage(obtainMessage(MophoMsg.LOADED, load, 0, mophoClient.recentPhotos(selectedPlace)));
                                 }catch (MophoApiException e) {
-                                    sendEmptyMessage(14);
+                                    sendEmptyMessage(MophoMsg.ERRORLOADING);
                                     e.printStackTrace();
                                 }
                             }
                         }.start();
                         break;
 
-                    case 26:
+                    case MophoMsg.LOADED:
                         if (msg.arg1 != photoLoad)
                             break;
                         placePhotos = (PhotosApiResult) msg.obj;
@@ -197,13 +198,13 @@ public class PlaceDetailView extends LinearLayout {
                         placeGrid.setAdapter(new PlaceDetailGridImageAdapter(getContext(), placePhotos.getPhotos(),nopic));
                         break;
 
-                    case 27: // deSelectedPlace
+                    case MophoMsg.CLEAR: // deSelectedPlace
                         photoLoad++;
                         placeGrid.setAdapter(new PlaceDetailGridImageAdapter(getContext(),new ArrayList<Photo>(),nopic));
 
                         break;
 
-                    case 14:
+                    case MophoMsg.ERRORLOADING:
                         MophoBaseActivity.getMopho().getErrorToast().show();
                         placeGrid.setAdapter(new PlaceDetailGridImageAdapter(getContext(),new ArrayList<Photo>(),nopic));
                         break;
@@ -218,7 +219,7 @@ public class PlaceDetailView extends LinearLayout {
     }
 
     /**
-     * Must be called before populate, because message 0 dereferences selectedPlace.
+     * Must be called before populate, because BEGIN dereferences selectedPlace.
      */
     public void setSelectedPlace(Place selectedPlace) {
         this.selectedPlace = selectedPlace;
@@ -228,14 +229,14 @@ public class PlaceDetailView extends LinearLayout {
      * Returns at once; binding and loading happen later on the handler's thread.
      */
     public void populate() {
-        pdHandler.sendEmptyMessage(0);
+        pdHandler.sendEmptyMessage(MophoMsg.BEGIN);
     }
 
     /**
      * Clears only the photo grid. Text, image and click listeners stay bound to the last place.
      */
     public void depopulate() {
-        pdHandler.sendEmptyMessage(27);
+        pdHandler.sendEmptyMessage(MophoMsg.CLEAR);
     }
 
     private static class PlaceDetailGridImageAdapter extends GridImageAdapter {

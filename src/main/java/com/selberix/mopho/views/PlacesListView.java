@@ -33,6 +33,7 @@ import com.selberix.mopho.activities.R;
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
 import com.selberix.mopho.api.NearbyApiResult;
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.misc.URLImageLoader;
 import com.selberix.mopho.models.Place;
 
@@ -41,8 +42,8 @@ import java.util.List;
 
 /**
  * Lists places near the device, with a search box and a header for the last place checked into.
- * Selections (17) and new-place intents (28) go to callBackHandler. Messages 12, 13 and 14 are
- * internal: search, results and failure.
+ * Selections (PLACECLICKED) and new-place intents (PLACEADDCLICKED) go to callBackHandler.
+ * STARTLOADING, FINISHEDLOADING and ERRORLOADING are internal: search, results and failure.
  */
 public class PlacesListView extends LinearLayout {
 
@@ -103,7 +104,7 @@ public class PlacesListView extends LinearLayout {
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 // pos indexes into places, the same list that backs the adapter.
                 selectedPlace = places.get(pos);
-                placeListHandler.sendEmptyMessage(17);
+                placeListHandler.sendEmptyMessage(MophoMsg.PLACECLICKED);
             }
         });
 
@@ -111,7 +112,7 @@ public class PlacesListView extends LinearLayout {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Any editor action, including Enter, starts a search. Returning true consumes the
                 // event.
-                placeListHandler.sendEmptyMessage(12);
+                placeListHandler.sendEmptyMessage(MophoMsg.STARTLOADING);
                 InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getWindowToken(), 0);
                 return true;
@@ -120,7 +121,7 @@ public class PlacesListView extends LinearLayout {
 
         addButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                placeListHandler.sendEmptyMessage(28);
+                placeListHandler.sendEmptyMessage(MophoMsg.PLACEADDCLICKED);
             }
         });
 
@@ -175,14 +176,14 @@ public class PlacesListView extends LinearLayout {
                 super.handleMessage(msg);
 
                 switch (msg.what) {
-                    case 17: // selectedPlace
+                    case MophoMsg.PLACECLICKED: // selectedPlace
                         // callBackHandler must be set before the user can pick a place or add one.
                         // The message object is the chosen Place.
-                        Message m = callBackHandler.obtainMessage(17, selectedPlace);
+                        Message m = callBackHandler.obtainMessage(MophoMsg.PLACECLICKED, selectedPlace);
                         callBackHandler.sendMessage(m);
                         break;
 
-                    case 28: // createNewPlace
+                    case MophoMsg.PLACEADDCLICKED: // createNewPlace
                         Intent i = new Intent(getContext(), AddPlaceActivity.class);
                         i.putExtra("lat", String.valueOf(getLocation().getLatitude()));
                         i.putExtra("lng", String.valueOf(getLocation().getLongitude()));
@@ -195,11 +196,11 @@ public class PlacesListView extends LinearLayout {
                         }
                         // The intent is handed to the owner instead of started here, so the owner
                         // decides how to launch it.
-                        Message am = callBackHandler.obtainMessage(28, i);
+                        Message am = callBackHandler.obtainMessage(MophoMsg.PLACEADDCLICKED, i);
                         callBackHandler.sendMessage(am);
                         break;
 
-                    case 12: // populate
+                    case MophoMsg.STARTLOADING: // populate
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                         lastplace = MophoBaseActivity.getLastPlace(prefs);
                         // The post button replaces the search box only when enabled and search is
@@ -222,7 +223,7 @@ public class PlacesListView extends LinearLayout {
                         }
 
                         // The location lookup and the nearby query run off the UI thread. The
-                        // result returns via the nar field and message 13.
+                        // result returns via the nar field and FINISHEDLOADING.
                         new Thread() {
                             public void run() {
                                 try {
@@ -237,20 +238,20 @@ public class PlacesListView extends LinearLayout {
                                     String q = searchEdit.getText().toString();
                                     // q is whatever the search box holds, so it can be empty.
                                     nar = mophoClient.nearbyPlaces(p.getLat(), p.getLng(), q);
-                                    placeListHandler.sendEmptyMessage(13);
+                                    placeListHandler.sendEmptyMessage(MophoMsg.FINISHEDLOADING);
                                 } catch (MophoApiException e) {
                                     e.printStackTrace();
-                                    placeListHandler.sendEmptyMessage(14);
+                                    placeListHandler.sendEmptyMessage(MophoMsg.ERRORLOADING);
                                 }catch (Throwable t){
                                     t.printStackTrace();
-                                    placeListHandler.sendEmptyMessage(14);
+                                    placeListHandler.sendEmptyMessage(MophoMsg.ERRORLOADING);
                                 }
                             }
 
                         }.start();
                         break;
 
-                    case 13:
+                    case MophoMsg.FINISHEDLOADING:
                         // The existing list is refilled rather than replaced, because the item
                         // click listener reads this same instance.
                         places.clear();
@@ -258,7 +259,7 @@ public class PlacesListView extends LinearLayout {
                         listView.setAdapter(new PlaceAdapter(getContext(), R.layout.placerow, places));
                         break;
 
-                    case 14:
+                    case MophoMsg.ERRORLOADING:
                         MophoBaseActivity.getMopho().getErrorToast().show();
                         // On failure the list is redrawn with the previous results.
                         listView.setAdapter(new PlaceAdapter(getContext(), R.layout.placerow, places));
@@ -271,7 +272,7 @@ public class PlacesListView extends LinearLayout {
 
 
     public void populate(){
-        placeListHandler.sendEmptyMessage(12);
+        placeListHandler.sendEmptyMessage(MophoMsg.STARTLOADING);
     }
 
     /**
@@ -322,7 +323,7 @@ public class PlacesListView extends LinearLayout {
      */
     public void setSearchText(String text){
         searchEdit.setText(text);
-        placeListHandler.sendEmptyMessage(12);
+        placeListHandler.sendEmptyMessage(MophoMsg.STARTLOADING);
 
     }
 

@@ -28,6 +28,7 @@ import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
 import com.selberix.mopho.api.PhotosApiResult;
 import com.selberix.mopho.api.UserDetailsApiResult;
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.misc.URLImageLoader;
 import com.selberix.mopho.models.Photo;
 import com.selberix.mopho.models.User;
@@ -37,7 +38,8 @@ import java.util.List;
 
 /**
  * Shows one user's picture, name, latest place and a grid of their checkins. Loading runs through
- * udHandler: 0 starts a fetch, 26 fills the views, 14 reports an error and 27 clears the grid.
+ * udHandler: BEGIN starts a fetch, LOADED fills the views, ERRORLOADING reports an error and
+ * CLEAR clears the grid.
  */
 public class UserDetailView extends LinearLayout {
 	private User user;
@@ -149,7 +151,7 @@ public class UserDetailView extends LinearLayout {
 				super.handleMessage(msg);
 				switch(msg.what){
 					//populate
-					case 0:
+					case MophoMsg.BEGIN:
 						// Everything stays hidden until a fill succeeds. The friends button is
 						// only ever hidden here, never shown again, so setShowFriendsButton must
 						// be called before populate.
@@ -166,12 +168,12 @@ public class UserDetailView extends LinearLayout {
 								try {
 									mophoClient = MophoBaseActivity.getMopho().getMophoClient();
 									udar = mophoClient.userDetails(user);
-									// The checkins are published before message 26 is sent, so
+									// The checkins are published before LOADED is sent, so
 									// they are already in place when the grid is filled.
 									MophoBaseActivity.setPhotoStream(udar.getUser().getCheckins());
-									sendEmptyMessage(26);
+									sendEmptyMessage(MophoMsg.LOADED);
 								} catch (MophoApiException e) {
-									sendEmptyMessage(14);
+									sendEmptyMessage(MophoMsg.ERRORLOADING);
 									e.printStackTrace();
 								}
 							};
@@ -180,16 +182,16 @@ public class UserDetailView extends LinearLayout {
 						populate.start();
 						break;
 					//error
-					case 14:
+					case MophoMsg.ERRORLOADING:
 						MophoBaseActivity.getMopho().getErrorToast().show();
 						picGrid.setAdapter(new UserDetailGrid(getContext(), new ArrayList<Photo>(), noplace));
 						break;
 					//fill
-					case 26:
+					case MophoMsg.LOADED:
 						User u = udar.getUser();
 						List<Photo> checkins = u.getCheckins();
 						// A user with no checkins gets no fill. The views stay invisible from
-						// message 0 and the grid keeps its previous adapter.
+						// BEGIN and the grid keeps its previous adapter.
 						if(u != null && checkins != null && checkins.size() > 0){
 						URLImageLoader.getBitmapLazy(u.getPicUrl(), noone, userImage);
 						
@@ -219,7 +221,7 @@ public class UserDetailView extends LinearLayout {
 						}
 						break;
 					//clear
-					case 27:
+					case MophoMsg.CLEAR:
 						picGrid.setAdapter(new UserDetailGrid(getContext(), new ArrayList<Photo>(), noplace));
 						break;
 				}
@@ -231,14 +233,14 @@ public class UserDetailView extends LinearLayout {
 	 * Call setUser first. The fetch is started asynchronously and this returns at once.
 	 */
 	public void populate(){
-		udHandler.sendEmptyMessage(0);
+		udHandler.sendEmptyMessage(MophoMsg.BEGIN);
 	}
 	
 	/**
 	 * Only the grid is emptied; the name, picture and place label keep their values.
 	 */
 	public void depopulate(){
-		udHandler.sendEmptyMessage(27);
+		udHandler.sendEmptyMessage(MophoMsg.CLEAR);
 	}
 	
 	private static class UserDetailGrid extends GridImageAdapter{
@@ -256,7 +258,7 @@ public class UserDetailView extends LinearLayout {
 	}
 
 	/**
-	 * Only read when message 0 is handled, so it must be set before populate.
+	 * Only read when BEGIN is handled, so it must be set before populate.
 	 */
 	public void setShowFriendsButton(boolean b) {
 		showFriendsButton = b;

@@ -23,6 +23,7 @@ import com.selberix.mopho.api.HistoryApiResult;
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
 import com.selberix.mopho.api.PastPlace;
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.misc.URLImageLoader;
 import com.selberix.mopho.models.Address;
 import com.selberix.mopho.models.Checkin;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the places a user has visited. Message 0 fetches them, 26 fills the list and 31 shows the
+ * Lists the places a user has visited. BEGIN fetches them, LOADED fills the list and ERROR shows the
  * error toast.
  */
 public class UserHistoryView extends LinearLayout {
@@ -79,29 +80,29 @@ public class UserHistoryView extends LinearLayout {
 				super.handleMessage(msg);
 				switch(msg.what){
 					//populate the adaptor
-					case 0:
+					case MophoMsg.BEGIN:
 						Thread populate = new Thread(){
 							@Override
 							public void run() {
 								try {
 									par = mophoClient.recentPlaces(selectedUser);
-									sendEmptyMessage(26);
+									sendEmptyMessage(MophoMsg.LOADED);
 								} catch (MophoApiException e) {
 									e.printStackTrace();
 									// On failure only a toast is shown and the list keeps its
 									// previous contents.
-									sendEmptyMessage(31);
+									sendEmptyMessage(MophoMsg.ERROR);
 								}
 							};
 						};
 						populate.start();
 						break;
 					//error
-					case 31:
+					case MophoMsg.ERROR:
 						MophoBaseActivity.getMopho().getErrorToast().show();
 						break;
 					//fill
-					case 26:
+					case MophoMsg.LOADED:
 						// The field is replaced and a new adapter is built, so click lookups and
 						// rows always share one list.
 						places = par.getPlaces();
@@ -178,7 +179,7 @@ public class UserHistoryView extends LinearLayout {
 	}
 
 	public void populate() {
-		hHandler.sendEmptyMessage(0);
+		hHandler.sendEmptyMessage(MophoMsg.BEGIN);
 	}
 	
 	/**
@@ -186,6 +187,6 @@ public class UserHistoryView extends LinearLayout {
 	 */
 	public void setSelectedUser(User selectedUser) {
 		this.selectedUser = selectedUser;
-		hHandler.sendEmptyMessage(0);
+		hHandler.sendEmptyMessage(MophoMsg.BEGIN);
 	}
 }

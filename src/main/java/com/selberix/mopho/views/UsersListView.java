@@ -18,6 +18,7 @@ import com.selberix.mopho.activities.UserDetailActivity;
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
 import com.selberix.mopho.api.UsersApiResult;
+import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.models.Place;
 import com.selberix.mopho.models.User;
 
@@ -25,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists users: the friends of user if set, otherwise the users at place. Message 12 fetches, 13
- * fills and 14 reports an error.
+ * Lists users: the friends of user if set, otherwise the users at place. STARTLOADING fetches,
+ * FINISHEDLOADING fills and ERRORLOADING reports an error.
  */
 public class UsersListView extends LinearLayout{
 	private MophoClient mophoClient;
@@ -63,7 +64,7 @@ public class UsersListView extends LinearLayout{
 				new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 							long arg3) {
-						// Kept so getSelectedUser and message 41 can report the last tapped user.
+						// Kept so getSelectedUser and USERCLICKED can report the last tapped user.
 						selectedUser = users.get(pos);
 
 						Intent i = new Intent(getContext(), UserDetailActivity.class);
@@ -76,7 +77,7 @@ public class UsersListView extends LinearLayout{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch(msg.what){
-					case 12:
+					case MophoMsg.STARTLOADING:
 						Thread populate = new Thread(){
 							public void run() {
 								try {
@@ -88,17 +89,17 @@ public class UsersListView extends LinearLayout{
 									else if(place!=null){
 										userapiresult = mophoClient.getUsers(place);
 									}
-									usersListHandler.sendEmptyMessage(13);
+									usersListHandler.sendEmptyMessage(MophoMsg.FINISHEDLOADING);
 								} catch (MophoApiException e) {
 									e.printStackTrace();
-									usersListHandler.sendEmptyMessage(14);
+									usersListHandler.sendEmptyMessage(MophoMsg.ERRORLOADING);
 								}
 							};
 						};
 						
 						populate.start();
 						break;
-					case 13:
+					case MophoMsg.FINISHEDLOADING:
 						users.clear();
 						users.addAll(userapiresult.getUsers());
 						UserAdapter ua = new UserAdapter(getContext(), R.layout.usersrow, users);
@@ -107,14 +108,14 @@ public class UsersListView extends LinearLayout{
 						if(user==null && place!=null) ua.setPlaceOverride(place.getName());
 						listview.setAdapter(ua);
 						break;
-					case 14:
+					case MophoMsg.ERRORLOADING:
 						MophoBaseActivity.getMopho().getErrorToast().show();
 						// After an error the list is rebuilt from its previous contents.
 						listview.setAdapter(new UserAdapter(getContext(), R.layout.usersrow, users));
 						break;
 					// Sends the selected user to callBackHandler as message 1. setCallBackHandler
 					// must be called first or this throws a NullPointerException.
-					case 41:
+					case MophoMsg.USERCLICKED:
 						Message message = callBackHandler.obtainMessage(1, UsersListView.this.selectedUser);
 						callBackHandler.sendMessage(message);
 						break;
@@ -141,6 +142,6 @@ public class UsersListView extends LinearLayout{
 	 * Call setUser or setPlace first. The fetch runs asynchronously.
 	 */
 	public void populate(){
-		usersListHandler.sendEmptyMessage(12);
+		usersListHandler.sendEmptyMessage(MophoMsg.STARTLOADING);
 	}
 }
