@@ -47,11 +47,10 @@ public class ActivitiesActivity extends MophoBaseActivity {
     postbutton = (Button) findViewById(R.id.checkinbutton);
     minitab = (ImageView) findViewById(R.id.minitab);
     gson = getMopho().getGson();
-    final ActivitiesActivity activity = this;
     postbutton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        activity.startActivity(new Intent(activity, MophoCamActivity.class));
+        startActivity(new Intent(ActivitiesActivity.this, MophoCamActivity.class));
       }
     });
 

@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -138,12 +137,12 @@ public class CheckinActivity extends MophoBaseActivity {
 		};
 		placesList.setCallBackHandler(checkinHandler);
 
-		((Button) findViewById(R.id.chooselocation)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.chooselocation).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showPlaces();
 			}
 		});
-		((Button) findViewById(R.id.checkinbutton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.checkinbutton).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// With no place yet the list comes first.
 				if (place == null) {

@@ -59,8 +59,7 @@ public class PhotoBrowserActivity extends MophoBaseActivity {
 		
 		// Defaults to the first photo. The index is not range-checked here; an out-of-range value
 		// makes every handler message return early.
-		int bindex=getIntent().getIntExtra("index", 0);
-		currentIndex=bindex;
+		currentIndex=getIntent().getIntExtra("index", 0);
 		
 		usertext = (TextView) findViewById(R.id.username);
 		placetext = (TextView) findViewById(R.id.placename);

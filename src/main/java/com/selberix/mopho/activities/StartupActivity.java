@@ -1,6 +1,5 @@
 package com.selberix.mopho.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -151,8 +150,7 @@ public class StartupActivity extends MophoBaseActivity {
 					done = true;
 					if (getMopho().getPrefs().getBoolean("mophoStartNotifications", true)){
 						//start notif service;
-						MophoApplication mopho = getMopho();
-						Intent sin = new Intent(mopho,NotificationService.class);
+						Intent sin = new Intent(getMopho(),NotificationService.class);
 						getApplicationContext().startService(sin);
 					}
 					boolean startcam = getMopho().getPrefs().getBoolean("mophoStartCamera", true);
@@ -160,16 +158,14 @@ public class StartupActivity extends MophoBaseActivity {
 					// Otherwise the tabbed home screen receives the notification json, which may
 					// be null.
 					if (startcam && notificationjson==null){
-						Context applicationContext = getApplicationContext();
-						Intent i = new Intent(applicationContext, MophoCamActivity.class);
+						Intent i = new Intent(getApplicationContext(), MophoCamActivity.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						i.putExtra("startup", true);
 						startActivity(i);
 						finish();
 					}
 					else {
-						Context applicationContext = getApplicationContext();
-						Intent ci = new Intent(applicationContext, TabbedHomeActivity.class);
+						Intent ci = new Intent(getApplicationContext(), TabbedHomeActivity.class);
 						ci.putExtra("notificationjson", notificationjson);
 						ci.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(ci);

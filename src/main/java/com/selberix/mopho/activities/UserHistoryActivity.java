@@ -44,7 +44,7 @@ public class UserHistoryActivity extends MophoBaseActivity {
 
 	@Override
 	protected void reload() {
-		// onCreate does not populate the view; the history is loaded only when reload runs.
+		// setSelectedUser in onCreate loads the history first; reload loads it again.
 		userHistory.populate();
 		
 	}

@@ -265,7 +265,7 @@ public class URLImageLoader {
 
 	
 		md.reset();
-		md.update(filename.toString().getBytes());
+		md.update(filename.getBytes());
 		return byteArrayToHexStr( md.digest());
 
 

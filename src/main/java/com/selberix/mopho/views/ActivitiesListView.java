@@ -60,8 +60,7 @@ public class ActivitiesListView extends LinearLayout {
 	}
 
 	private void init() {
-		String service = Context.LAYOUT_INFLATER_SERVICE;
-		inflater = (LayoutInflater) getContext().getSystemService(service);
+		inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.activitieslist, this);
 
 		mophoNotifications = new ArrayList<MophoNotification>();

@@ -51,9 +51,7 @@ public class EverybodyGridView extends LinearLayout {
     }
 
     private void init() {
-        String service = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater;
-        inflater = (LayoutInflater) getContext().getSystemService(service);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.everybodygrid, this);
 
         mophoClient = MophoBaseActivity.getMopho().getMophoClient();

@@ -91,7 +91,7 @@ public class PlacesListView extends LinearLayout {
         addButton =  (ImageButton)findViewById(R.id.addplacebutton);
         searchButton = (ImageButton)findViewById(R.id.searchbutton);
 
-        youratnow = (View)findViewById(R.id.youratnow);
+        youratnow = findViewById(R.id.youratnow);
         atnowthumb = (ImageView)findViewById(R.id.atnowthumb);
         atnowplace = (TextView)findViewById(R.id.atnowplace);
         atnowaddress = (TextView)findViewById(R.id.atnowaddress);

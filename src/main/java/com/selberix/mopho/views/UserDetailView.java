@@ -26,7 +26,6 @@ import com.selberix.mopho.activities.R;
 import com.selberix.mopho.activities.UserHistoryActivity;
 import com.selberix.mopho.api.MophoApiException;
 import com.selberix.mopho.api.MophoClient;
-import com.selberix.mopho.api.PhotosApiResult;
 import com.selberix.mopho.api.UserDetailsApiResult;
 import com.selberix.mopho.constants.MophoMsg;
 import com.selberix.mopho.misc.URLImageLoader;
@@ -132,9 +131,6 @@ public class UserDetailView extends LinearLayout {
 						// If a PhotoBrowserActivity is already on the back stack, the activities
 						// above it are finished and that instance is reused.
 						fb.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						
-						PhotosApiResult pdar = new PhotosApiResult();
-						pdar.setPhotos(udar.getUser().getCheckins());
 						
 						fb.putExtra("username", udar.getUser().getName());
 						// The grid adapter is built from the same checkins list, so the grid
