@@ -227,9 +227,9 @@ public class ActivitiesListView extends LinearLayout {
 					// A photo opens its place and a comment opens its photo's comments. Any other
 					// kind does nothing.
 					if (activity.isPhoto()) {
-						Intent pba = new Intent(getContext(), PlaceDetailActivity.class);
-						pba.putExtra("placejson", Place.toJson(activity.getPhoto().getPlace()));
-						getContext().startActivity(pba);
+						Intent pd = new Intent(getContext(), PlaceDetailActivity.class);
+						pd.putExtra("placejson", Place.toJson(activity.getPhoto().getPlace()));
+						getContext().startActivity(pd);
 					} else if (activity.isComment()) {
 						Intent i = new Intent(getContext(), CommentsActivity.class);
 						i.putExtra("photojson", Photo.toJson(activity.getPhoto()));

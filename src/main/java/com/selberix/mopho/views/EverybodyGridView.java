@@ -64,10 +64,10 @@ public class EverybodyGridView extends LinearLayout {
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-                Intent fb = new Intent(getContext(), PhotoBrowserActivity.class);
+                Intent pba = new Intent(getContext(), PhotoBrowserActivity.class);
                 // Only the grid position goes into the Intent. No photo data is sent with it.
-                fb.putExtra("index", pos);
-                getContext().startActivity(fb);
+                pba.putExtra("index", pos);
+                getContext().startActivity(pba);
             }
         });
 

@@ -133,15 +133,15 @@ public class PlaceDetailView extends LinearLayout {
 
                         placeGrid.setOnItemClickListener(new GridView.OnItemClickListener() {
                             public void onItemClick(AdapterView<?> adapterView, android.view.View view, int pos, long l) {
-                                Intent fb = new Intent(getContext(), PhotoBrowserActivity.class);
-                                fb.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                Intent pba = new Intent(getContext(), PhotoBrowserActivity.class);
+                                pba.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // The photo list is handed over statically before the browser
                                 // starts, so the "index" extra refers to this place's photos. Grid
                                 // items exist only after LOADED, so placePhotos is set by the
                                 // time one is clicked.
                                 MophoBaseActivity.setPhotoStream(placePhotos.getPhotos());
-                                fb.putExtra("index", pos);
-                                getContext().startActivity(fb);
+                                pba.putExtra("index", pos);
+                                getContext().startActivity(pba);
                             }
                         });
 

@@ -127,16 +127,16 @@ public class UserDetailView extends LinearLayout {
 				new AdapterView.OnItemClickListener(){	
 					public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 							long arg3) {
-						Intent fb = new Intent(getContext(), PhotoBrowserActivity.class);
+						Intent pba = new Intent(getContext(), PhotoBrowserActivity.class);
 						// If a PhotoBrowserActivity is already on the back stack, the activities
 						// above it are finished and that instance is reused.
-						fb.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						pba.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						
-						fb.putExtra("username", udar.getUser().getName());
+						pba.putExtra("username", udar.getUser().getName());
 						// The grid adapter is built from the same checkins list, so the grid
 						// position is also the photo's index in that list.
-						fb.putExtra("index", pos);
-						getContext().startActivity(fb);
+						pba.putExtra("index", pos);
+						getContext().startActivity(pba);
 					}
 				});
 		
